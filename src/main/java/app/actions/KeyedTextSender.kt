@@ -1,0 +1,63 @@
+package app.actions
+
+import android.content.Context
+import android.view.View
+import android.widget.EditText
+import android.widget.SeekBar
+import androidx.appcompat.widget.SwitchCompat
+import app.ntag.KeyedTextCommand
+import app.util.isHex
+import app.util.toBytes
+import com.calremex.bletappyexample.R
+import com.calremex.experiments.rancheria.business.TappyService
+
+internal class KeyedTextSender(
+        private val text: EditText,
+        private val view: View,
+        private val keyInput: EditText,
+        private val context: Context
+) : ClickHandler {
+    override fun handleClick(v: View): Boolean {
+        // Requires exactly 12 hex digits: characters 0 to 7 form the UID bytes, the rest the NFC-A
+        // id bytes.
+        if (isHex(text.text.toString().trim()) && text.text.toString().trim().length == 12) {
+            val uidBytes = text.text.toString().trim().slice(IntRange(0, 7))
+            val uidData = toBytes(uidBytes)
+
+            // Characters 8 to 11; "0A0B0C0D1122" splits into "0A0B0C0D" and "1122".
+            val nfcAIdBytes = text.text.toString().trim().slice(IntRange(8, text.text.toString().trim().length - 1))
+            val nfcAIdData = toBytes(nfcAIdBytes)
+
+            val timeoutSelectionSeekbar = view.findViewById<View>(R.id.sb_timeout_selection) as? SeekBar
+            val timeoutParameter = (timeoutSelectionSeekbar?.progress ?: 11) + 5
+            // 16 is the "infinite" slider position, sent as 0
+            val safeTimeoutParameter = if (timeoutParameter < 0 || timeoutParameter == 16) {
+                0
+            } else timeoutParameter
+
+            val key = this.keyInput.text.toString().trim()
+
+            // The layout must contain swc_toggle; its state is passed as the read-only flag.
+            val readOnlyToggle = view.findViewById<SwitchCompat>(R.id.swc_toggle)
+            val readOnly = readOnlyToggle.isChecked
+
+            // Send failures are only printed; valid input still returns true.
+            try {
+                val command = KeyedTextCommand(
+                        safeTimeoutParameter.toByte(),
+                        readOnly,
+                        uidData,
+                        nfcAIdData,
+                        key
+                )
+                TappyService.send(command, context)
+            } catch (ex: Exception) {
+                ex.printStackTrace()
+            }
+            return true
+        } else {
+            // Malformed input returns false so the dialog stays open.
+            return false
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package app.packet.sliced
+
+import command.TappyRequest
+
+class SlicedPacketType11(): TappyRequest() {
+
+    private var body: ByteArray = byteArrayOf()
+
+    private var rawPayload: ByteArray = byteArrayOf()
+
+    override fun toBytes(): ByteArray {
+        return rawPayload
+    }
+
+    override fun fromBytes(payload: ByteArray) {
+        // Body skips the first byte; an empty or one-byte payload gives an empty body. toBytes
+        // stays empty until this runs.
+        body = payload.sliceArray(1 until payload.size)
+        rawPayload = payload
+    }
+
+    fun getBody(): ByteArray {
+        return body
+    }
+
+    override fun commandId(): Byte {
+        return 0x0B
+    }
+
+    companion object
+}

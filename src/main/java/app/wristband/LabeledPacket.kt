@@ -1,0 +1,35 @@
+package app.wristband
+
+import tappy.PinCommand
+import wristband.TappyCommand
+
+class LabeledPacket: TappyCommand() {
+    override fun commandCode(): Byte {
+        return 0x7F.toByte();
+    }
+
+    var category: Byte = 0;
+    var subtype: Byte = 0;
+    var revision: Byte = 0;
+
+    var label: String = "";
+
+    override fun toBytes(): ByteArray {
+        // String.toByteArray() defaults to UTF-8, which matches decodeToString in fromBytes.
+        return byteArrayOf(category, subtype, revision) + label.toByteArray()
+    }
+    override fun fromBytes(payload: ByteArray) {
+        // This needs a three-byte header plus at least one label byte, so a packet built with an
+        // empty label (3 bytes) is rejected here.
+        if (payload.size < 4)
+            throw PinCommand("Payload too short")
+
+        category = payload[0]
+        subtype = payload[1]
+        revision = payload[2]
+        label = payload.decodeToString(startIndex = 3);
+    }
+
+    companion object Defaults {
+    }
+}

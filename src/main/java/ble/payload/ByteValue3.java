@@ -1,0 +1,46 @@
+package ble.payload;
+
+import lombok.SneakyThrows;
+import n3.PayloadBase;
+import s2.CommandException;
+
+/**
+ * Payload type 3, carrying exactly one byte.
+ */
+public class ByteValue3 extends PayloadBase {
+    private byte value;
+
+    public ByteValue3() {
+        value = 0;
+    }
+
+    public ByteValue3(byte value) {
+        this.value = value;
+    }
+
+    @Override
+    public byte getType() {
+        return 3;
+    }
+
+    @Override
+    public byte[] toBytes() {
+        return new byte[]{value};
+    }
+
+    @Override
+    @SneakyThrows
+    public void fromBytes(byte[] data) {
+        // Any length other than 1 throws CommandException, undeclared because of SneakyThrows.
+        // Null data throws NullPointerException.
+        if(data.length != 1) {
+            throw new CommandException("Payload should be a single byte");
+        }
+
+        value = data[0];
+    }
+
+    public byte getValue() {
+        return value;
+    }
+}

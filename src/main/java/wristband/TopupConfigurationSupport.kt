@@ -1,0 +1,10 @@
+package wristband
+
+/**
+ * Unknown leaves the topupNeeded decision to scratchState.
+ */
+sealed class TopupConfigurationSupport {
+    object Unknown : TopupConfigurationSupport()
+    object Supported : TopupConfigurationSupport()
+    object Unsupported : TopupConfigurationSupport()
+}
