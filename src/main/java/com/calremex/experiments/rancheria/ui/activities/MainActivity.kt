@@ -21,7 +21,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.s_2
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.snackbar.Snackbar
@@ -36,8 +36,8 @@ import com.karumi.dexter.listener.single.SnackbarOnDeniedPermissionListener
 import com.calremex.bletappyexample.R
 import com.calremex.experiments.rancheria.RancheriaApplication
 import com.calremex.experiments.rancheria.business.TappyService
-import e.b_2
-import e.d_2
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatDelegate
 import app.chooser.ChooseTappiesHost
 import app.chooser.ChooseTappiesViewModel
 import app.chooser.ChooseTappiesViewState
@@ -57,16 +57,19 @@ import io.realm.Realm
 import q3.PermissionDelegate
 import q3.UsbTappy
 import s2.Tappy
-import r3.e_2
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function3
+import com.jakewharton.rxrelay2.BehaviorRelay
 import t2.BleDeviceDefinition
 import t2.BleTappy
-import u3.f_2
-import w.a_2
+import androidx.core.content.ContextCompat
 
-class MainActivity : b_2(), ChooseTappiesHost, CommandSelectorHost {
+class MainActivity : AppCompatActivity(), ChooseTappiesHost, CommandSelectorHost {
   companion object {
     init {
-      d_2.C(true)
+      AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
     }
   }
 
@@ -74,8 +77,8 @@ class MainActivity : b_2(), ChooseTappiesHost, CommandSelectorHost {
 
   private var realm: Realm? = null
   private lateinit var commandDataSource : CommandCatalog
-  private var settingsSubscription: s3.b_2? = null
-  private var heartbeatSubscription : s3.b_2? = null
+  private var settingsSubscription: Disposable? = null
+  private var heartbeatSubscription : Disposable? = null
   private val handler = Handler(Looper.getMainLooper())
   private var urlLaunchEnabled: Boolean = false
   private var heartbeatEnabled : Boolean = false
@@ -123,6 +126,8 @@ class MainActivity : b_2(), ChooseTappiesHost, CommandSelectorHost {
     override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
       tappyService = (service as? TappyService.LocalBinder)
       registerListenerOnService()
+      tappyService?.let { binder -> pendingUsbDevices.forEach { binder.connectUsbDevice(it) } }
+      pendingUsbDevices.clear()
     }
 
     override fun onServiceDisconnected(name: ComponentName?) {
@@ -151,12 +156,17 @@ class MainActivity : b_2(), ChooseTappiesHost, CommandSelectorHost {
   }
 
   /**
-   * Runs on the main looper 32 ms later. If the service is still unbound at that moment,
-   * tappyService is null and the connection is dropped, not retried.
+   * Runs on the main looper 32 ms later. If the service is still unbound at that moment, the device
+   * waits in pendingUsbDevices until onServiceConnected connects it.
    */
   private fun connectUsbDeviceDelayed(device: UsbDevice) {
-    handler.postDelayed({ tappyService?.connectUsbDevice(device) }, 32)
+    handler.postDelayed({
+      val binder = tappyService
+      if (binder != null) binder.connectUsbDevice(device) else pendingUsbDevices.add(device)
+    }, 32)
   }
+
+  private val pendingUsbDevices = ArrayList<UsbDevice>()
 
   private val permissionCallbacks = object : PermissionDelegate.PermissionCallbacks {
     override fun onUsbPermissionDenied(device: UsbDevice) {
@@ -202,9 +212,9 @@ class MainActivity : b_2(), ChooseTappiesHost, CommandSelectorHost {
 
     private var state : ChooseTappiesViewState = ChooseTappiesViewState.initial()
     private val stateLock = Any()
-    private val stateRelay = y1.b_2.C<ChooseTappiesViewState>(state)
+    private val stateRelay = BehaviorRelay.createDefault<ChooseTappiesViewState>(state)
 
-    override fun observeState(): e_2<ChooseTappiesViewState> {
+    override fun observeState(): Observable<ChooseTappiesViewState> {
       return stateRelay
     }
 
@@ -231,7 +241,7 @@ class MainActivity : b_2(), ChooseTappiesHost, CommandSelectorHost {
         state = state.copy(activeDevices = newTappies)
         state
       }
-      stateRelay.a(newState)
+      stateRelay.accept(newState)
     }
 
     fun setBluetoothOn(on : Boolean) {
@@ -239,7 +249,7 @@ class MainActivity : b_2(), ChooseTappiesHost, CommandSelectorHost {
         state = state.copy(bluetoothOn = on)
         state
       }
-      stateRelay.a(newState)
+      stateRelay.accept(newState)
     }
 
     fun updateDevices(btDevices : Collection<BleDeviceDefinition>, usbDevices: Collection<UsbDevice>) {
@@ -250,7 +260,7 @@ class MainActivity : b_2(), ChooseTappiesHost, CommandSelectorHost {
         )
         state
       }
-      stateRelay.a(newState)
+      stateRelay.accept(newState)
     }
 
     override fun requestUsbPermission(usbTappy: UsbDevice) {
@@ -289,7 +299,7 @@ class MainActivity : b_2(), ChooseTappiesHost, CommandSelectorHost {
     commandSelectorViewModel = CommandSelectorViewModelImpl(this, commandDataSource)
 
     val toolbar = findViewById<Toolbar>(R.id.toolbar)
-    K(toolbar)
+    setSupportActionBar(toolbar)
 
     permissionDelegate = PermissionDelegate(this, permissionCallbacks)
 
@@ -325,9 +335,9 @@ class MainActivity : b_2(), ChooseTappiesHost, CommandSelectorHost {
     }
 
     viewPager = findViewById<ViewPager>(R.id.vp_main_pager)
-    val fragmentAdapter = object : s_2(t()) {
+    val fragmentAdapter = object : FragmentPagerAdapter(supportFragmentManager) {
       // Pages 0 to 2 only. The count below must stay at 3, or a larger position reaches the throw.
-      override fun u(position: Int): Fragment {
+      override fun getItem(position: Int): Fragment {
         return if (position == 0) {
           ManageDevicesFragment()
         } else if (position == 1) {
@@ -339,7 +349,7 @@ class MainActivity : b_2(), ChooseTappiesHost, CommandSelectorHost {
         }
       }
 
-      override fun e(): Int {
+      override fun getCount(): Int {
         return 3
       }
     }
@@ -387,9 +397,9 @@ class MainActivity : b_2(), ChooseTappiesHost, CommandSelectorHost {
     handleLaunchIntent(intent)
   }
 
-  override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+  override fun onOptionsItemSelected(item: MenuItem): Boolean {
     if (item?.itemId == R.id.navigation_clear_history) {
-      realm?.u(ClearHistoryTransaction)
+      realm?.executeTransaction(ClearHistoryTransaction)
       return true
     } else if (item?.itemId == R.id.navigation_toggle_url_launch) {
       // This flips the cached value, which only the settings subscription updates. The menu icon
@@ -399,27 +409,27 @@ class MainActivity : b_2(), ChooseTappiesHost, CommandSelectorHost {
 
       if (newSetting) {
         // viewPager is set in onCreate, so these menu actions assume onCreate has run.
-        Snackbar.make(viewPager!!, R.string.automatic_url_launching_enabled_snackbar_msg, Snackbar.LENGTH_SHORT).Q()
+        Snackbar.make(viewPager!!, R.string.automatic_url_launching_enabled_snackbar_msg, Snackbar.LENGTH_SHORT).show()
       } else {
-        Snackbar.make(viewPager!!, R.string.automatic_url_launching_disabled_snackbar_msg, Snackbar.LENGTH_SHORT).Q()
+        Snackbar.make(viewPager!!, R.string.automatic_url_launching_disabled_snackbar_msg, Snackbar.LENGTH_SHORT).show()
       }
       return true
     } else if (item?.itemId == R.id.navigation_toggle_daynight) {
       val newSetting = !dayNightEnabled
       (applicationContext as RancheriaApplication).setDayNightEnabled(newSetting)
       if (newSetting) {
-        Snackbar.make(viewPager!!, R.string.daynight_mode_enabled_snackbar_msg, Snackbar.LENGTH_SHORT).Q()
+        Snackbar.make(viewPager!!, R.string.daynight_mode_enabled_snackbar_msg, Snackbar.LENGTH_SHORT).show()
       } else {
-        Snackbar.make(viewPager!!, R.string.daynight_mode_disabled_snackbar_msg, Snackbar.LENGTH_SHORT).Q()
+        Snackbar.make(viewPager!!, R.string.daynight_mode_disabled_snackbar_msg, Snackbar.LENGTH_SHORT).show()
       }
       return true
     } else if (item?.itemId == R.id.navigation_toggle_heartbeat) {
       val newSetting = !heartbeatEnabled
       (applicationContext as RancheriaApplication).setHeartbeatEnabled(newSetting)
       if (newSetting) {
-        Snackbar.make(viewPager!!, R.string.heartbeat_enabled_snackbar_msg, Snackbar.LENGTH_SHORT).Q()
+        Snackbar.make(viewPager!!, R.string.heartbeat_enabled_snackbar_msg, Snackbar.LENGTH_SHORT).show()
       } else {
-        Snackbar.make(viewPager!!, R.string.heartbeat_disabled_snackbar_msg, Snackbar.LENGTH_SHORT).Q()
+        Snackbar.make(viewPager!!, R.string.heartbeat_disabled_snackbar_msg, Snackbar.LENGTH_SHORT).show()
       }
       return true
     } else {
@@ -470,12 +480,12 @@ class MainActivity : b_2(), ChooseTappiesHost, CommandSelectorHost {
     val urlItem = menu?.findItem(R.id.navigation_toggle_url_launch)
     // Icon and title reflect the current setting. The title names the action that would switch it.
     if (urlLaunchEnabled) {
-      urlItem?.icon = a_2.d(
+      urlItem?.icon = ContextCompat.getDrawable(
           this,
           R.drawable.ic_link_white_24px)
       urlItem?.title = getString(R.string.disable_url_launching)
     } else {
-      urlItem?.icon = a_2.d(
+      urlItem?.icon = ContextCompat.getDrawable(
           this,
           R.drawable.ic_link_off_white_24px)
       urlItem?.title = getString(R.string.enable_url_launching)
@@ -483,12 +493,12 @@ class MainActivity : b_2(), ChooseTappiesHost, CommandSelectorHost {
 
     val heartbeatItem = menu?.findItem(R.id.navigation_toggle_heartbeat)
     if (heartbeatEnabled) {
-      heartbeatItem?.icon = a_2.d(
+      heartbeatItem?.icon = ContextCompat.getDrawable(
           this,
           R.drawable.ic_heartbeat_border_white_24dp)
       heartbeatItem?.title = getString(R.string.disable_heartbeat)
     } else {
-      heartbeatItem?.icon = a_2.d(
+      heartbeatItem?.icon = ContextCompat.getDrawable(
           this,
           R.drawable.ic_heartbeat_off_white_24px
       )
@@ -497,13 +507,13 @@ class MainActivity : b_2(), ChooseTappiesHost, CommandSelectorHost {
 
     val nightToggle = menu?.findItem(R.id.navigation_toggle_daynight)
     if (dayNightEnabled) {
-      nightToggle?.icon = a_2.d(
+      nightToggle?.icon = ContextCompat.getDrawable(
           this,
           R.drawable.ic_day_night_enabled_white_24px
       )
       nightToggle?.title = getString(R.string.disable_daynight_mode)
     } else {
-      nightToggle?.icon = a_2.d(
+      nightToggle?.icon = ContextCompat.getDrawable(
           this,
           R.drawable.ic_day_mode_white_24px
       )
@@ -531,14 +541,14 @@ class MainActivity : b_2(), ChooseTappiesHost, CommandSelectorHost {
     super.onStart()
     // All three settings feed one Triple, so any single change refreshes every cached flag. The
     // menu is rebuilt on the UI thread because the emission thread is not fixed here.
-    settingsSubscription = e_2.d(
+    settingsSubscription = Observable.combineLatest(
         (applicationContext as RancheriaApplication).urlLaunchEnabledObservable(),
         (applicationContext as RancheriaApplication).heartbeatEnabledObservable(),
         (applicationContext as RancheriaApplication).dayNightEnabledObservable(),
-        TripleCombiner()
+        TripleCombiner<Boolean, Boolean, Boolean, Triple<Boolean, Boolean, Boolean>>()
     )
-        .w(object: u3.e_2<Triple<Boolean, Boolean, Boolean>> {
-          override fun a(tuple: Triple<Boolean, Boolean, Boolean>) {
+        .subscribe(object: Consumer<Triple<Boolean, Boolean, Boolean>> {
+          override fun accept(tuple: Triple<Boolean, Boolean, Boolean>) {
             urlLaunchEnabled = tuple.first
             heartbeatEnabled = tuple.second
             dayNightEnabled = tuple.third
@@ -550,10 +560,10 @@ class MainActivity : b_2(), ChooseTappiesHost, CommandSelectorHost {
 
     // Each value delivered here schedules a recreate 2500 ms later.
     heartbeatSubscription = (applicationContext as RancheriaApplication).dayNightEnabledObservable()
-        .u(1)
-        .j()
-        .w(object : u3.e_2<Boolean> {
-          override fun a(state: Boolean) {
+        .skip(1)
+        .distinctUntilChanged()
+        .subscribe(object : Consumer<Boolean> {
+          override fun accept(state: Boolean) {
             postRecreate(2500)
           }
         })
@@ -562,8 +572,8 @@ class MainActivity : b_2(), ChooseTappiesHost, CommandSelectorHost {
     // nothing.
     realm = Realm.getDefaultInstance()
     permissionDelegate.register()
-    // Binding completes asynchronously. Until onServiceConnected runs, tappyService is null and
-    // BLE or USB connect requests are dropped.
+    // Binding completes asynchronously. Until onServiceConnected runs, tappyService is null: BLE
+    // connect requests are dropped and USB ones wait in pendingUsbDevices.
     bindService(Intent(this, TappyService::class.java), tappyConnection, Context.BIND_IMPORTANT or Context.BIND_AUTO_CREATE)
 
 
@@ -591,9 +601,9 @@ class MainActivity : b_2(), ChooseTappiesHost, CommandSelectorHost {
     override fun execute(realm: Realm) {
       // Realm passes in its own instance for the transaction. The work touches only
       // CommHistoryRecord.
-      realm.D(CommHistoryRecord::class.java)
-          .c()
-          .e()
+      realm.where(CommHistoryRecord::class.java)
+          .findAll()
+          .deleteAllFromRealm()
     }
 
   }
@@ -603,8 +613,8 @@ class MainActivity : b_2(), ChooseTappiesHost, CommandSelectorHost {
    * Triple<Boolean, Boolean, Boolean>. Otherwise a ClassCastException is thrown where the result
    * is used.
    */
-  class TripleCombiner<T1, T2, T3, R> : f_2<T1, T2, T3, R> {
-    override fun a(first: T1, second: T2, third: T3): R {
+  class TripleCombiner<T1 : Any, T2 : Any, T3 : Any, R : Any> : Function3<T1, T2, T3, R> {
+    override fun apply(first: T1, second: T2, third: T3): R {
       return (Triple<Boolean, Boolean, Boolean>(
           (first as Boolean),
           (second as Boolean),
