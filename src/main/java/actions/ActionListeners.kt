@@ -10,6 +10,7 @@ import android.widget.NumberPicker
 import android.widget.SeekBar
 import androidx.appcompat.widget.AppCompatSeekBar
 import androidx.appcompat.widget.SwitchCompat
+import app.actions.ClickHandler
 import com.google.android.material.textfield.TextInputLayout
 import com.calremex.bletappyexample.R
 import com.calremex.experiments.rancheria.business.TappyService
@@ -21,6 +22,7 @@ import app.packet.prefixed.PrefixedPacketType4
 import hex.asHexToByteArray
 import hex.isHex
 import datetime.SetDateTimeCommand
+import java.util.Calendar
 import java.util.Locale
 import java.util.UUID
 import kotlin.reflect.full.createInstance
@@ -40,7 +42,7 @@ class ActionListeners {
             private val minutePicker: NumberPicker,
             private val secondPicker: NumberPicker,
             private val context: Context) : ClickHandler {
-        override fun onClick(v: View): Boolean {
+        override fun handleClick(v: View): Boolean {
             // toByte() keeps only the low eight bits, so a year below 2000 becomes a negative
             // byte.
             val body = byteArrayOf(
@@ -56,7 +58,8 @@ class ActionListeners {
 
                     secondPicker.value.toByte(),
                     // Calendar numbers the days from Sunday as 1 through Saturday as 7
-                    datePicker.firstDayOfWeek.toByte()
+                    Calendar.getInstance().apply { set(datePicker.year, datePicker.month, datePicker.dayOfMonth) }
+                            .get(Calendar.DAY_OF_WEEK).toByte()
             )
 
             // A failing command or send is only printed. The click is still reported as handled.
@@ -95,7 +98,7 @@ class ActionListeners {
 
     class SendEventClickListener(private val editText: EditText,
                                  private val context: Context): ClickHandler {
-        override fun onClick(v: View): Boolean {
+        override fun handleClick(v: View): Boolean {
             val hex = editText.text.toString().trim()
             var uuid = UUID.randomUUID()
             var uuidBytes = ByteArray(16)
@@ -232,7 +235,7 @@ class ActionListeners {
 
     class SendPinClickListener(private val view: View,
                                private val context: Context): ClickHandler {
-        override fun onClick(v: View): Boolean {
+        override fun handleClick(v: View): Boolean {
             try {
                 val pinEditText = view.findViewById<EditText>(R.id.et_message)
                 val pinText = pinEditText.text.toString()
@@ -295,13 +298,12 @@ class ActionListeners {
         override fun afterTextChanged(s: Editable?) {
             val sequence = s?.toString()
             if (sequence != null) {
-                // Without a dash, anything over maxLength is cut to maxLength - 1 characters. With
-                // maxLength 32, 33 characters become 31. Dashed text over 36 characters is cut to
-                // 35.
+                // Without a dash, anything over maxLength is cut to maxLength characters. Dashed
+                // text over 36 characters is cut to 36.
                 if (sequence.length > maxLength && !sequence.contains('-')) {
-                    editText.setText(sequence.substring(0, maxLength - 1))
+                    editText.setText(sequence.substring(0, maxLength))
                 } else if (sequence.length > 36 && sequence.contains('-')) {
-                    editText.setText(sequence.substring(0, 35))
+                    editText.setText(sequence.substring(0, 36))
                 } else {
                     // Lowercase input is uppercased here, so it differs from the original and is
                     // written back. setText runs this watcher again on the filtered text, and only
@@ -340,7 +342,7 @@ class ActionListeners {
     class SendMessageClickListener2(private val view: View,
                                     private val packetClass: Class<*>,
                                     private val context: Context): ClickHandler {
-        override fun onClick(v: View): Boolean {
+        override fun handleClick(v: View): Boolean {
             var desiredRate : Double
             var backoff: Int
             try {
@@ -361,9 +363,9 @@ class ActionListeners {
                 } catch (ex: NumberFormatException) {
                     return false
                 }
-                // the rate is sent in hundredths
+                // the rate is sent in hundredths, rounded: 1.15 * 100 is 114.99999999999999
                 val workingRate = desiredRate * 100
-                val rate = workingRate.toInt()
+                val rate = Math.round(workingRate).toInt()
 
                 // Any class other than the first three builds a PrefixedAltPacketType6.
                 val com = when (packetClass) {
@@ -385,7 +387,7 @@ class ActionListeners {
 
     class SendCooldownClickListener(private val view: View,
                                     private val context: Context): ClickHandler {
-        override fun onClick(v: View): Boolean {
+        override fun handleClick(v: View): Boolean {
             try {
 
                 val cacheCooldownField = view.findViewById<View>(R.id.sb_cardcache_selection) as? SeekBar
@@ -409,7 +411,7 @@ class ActionListeners {
 
     class SendParameterClickListener(private val view: View,
                                      private val context: Context): ClickHandler {
-        override fun onClick(v: View): Boolean {
+        override fun handleClick(v: View): Boolean {
             try {
                 val parameterView = view.findViewById<View>(R.id.et_parameter) as? EditText
                 val parameterText = parameterView?.text?.toString()
@@ -485,7 +487,7 @@ class ActionListeners {
 
     class CreateCommandClickListener(private val packetClass : Class<*>,
                                      private val context : Context) : ClickHandler {
-        override fun onClick(v: View): Boolean {
+        override fun handleClick(v: View): Boolean {
             try{
                 // createInstance needs a constructor callable without arguments, and the result
                 // must be a CommandMessage. Either failure throws, is swallowed here, and the

@@ -44,21 +44,19 @@ class CommandRouter : CommandFamilyRouter {
         checkFamily(commandMessage)
         val ret: CommandMessage
         // Codes are compared as Ints, so a negative case only matches a negative toInt() result.
-        // For a Byte code, 0xFF becomes -1.
+        // For a Byte code, 0xFE becomes -2.
         when (commandMessage.getCommandCode().toInt()) {
-            1 -> ret = EmptyPacket()
-            2 -> ret = CheckedTwoBytePacket()
-            3 -> ret = SlicedPacketType3()
-            4 -> ret = SlicedPacketType4()
-            5 -> ret = SlicedPacketType5()
-            6 -> ret = SlicedPacketType6()
-            7 -> ret = SlicedPacketType7()
-            8 -> ret = SlicedPacketType8()
-            9 -> ret = HeaderSlicedPacket()
-            10 -> ret = DoubleSlicedPacket()
-            11 -> ret = SlicedPacketType11()
-            12 -> ret = SlicedPacketType12()
-            -1 -> ret = TwoBytePacket()
+            1 -> ret = ChangePasswordRequest()
+            2 -> ret = ChangePasswordResponse()
+            3 -> ret = PasswordResponse()
+            4 -> ret = PasswordRequest()
+            5 -> ret = PasswordAuthResponse()
+            6 -> ret = PasswordAuthRequest()
+            7 -> ret = StatusMessage()
+            8 -> ret = TypedPasswordMessage()
+            9 -> ret = NdefWriteMessage()
+            0xa -> ret = SecureRequest()
+            -2 -> ret = EmptyMessage()
             else -> return null
         }
         // Each call builds a new instance and fills it from the payload, so parsed messages are
@@ -74,17 +72,19 @@ class CommandRouter : CommandFamilyRouter {
         checkFamily(commandMessage)
         val ret: CommandMessage
         when (commandMessage.getCommandCode().toInt()) {
-            1 -> ret = ChangePasswordRequest()
-            2 -> ret = ChangePasswordResponse()
-            3 -> ret = PasswordResponse()
-            4 -> ret = PasswordRequest()
-            5 -> ret = PasswordAuthResponse()
-            6 -> ret = PasswordAuthRequest()
-            7 -> ret = StatusMessage()
-            8 -> ret = TypedPasswordMessage()
-            9 -> ret = NdefWriteMessage()
-            0xa -> ret = SecureRequest()
-            -2 -> ret = EmptyMessage()
+            1 -> ret = EmptyPacket()
+            2 -> ret = CheckedTwoBytePacket()
+            3 -> ret = SlicedPacketType3()
+            4 -> ret = SlicedPacketType4()
+            5 -> ret = SlicedPacketType5()
+            6 -> ret = SlicedPacketType6()
+            7 -> ret = SlicedPacketType7()
+            8 -> ret = SlicedPacketType8()
+            9 -> ret = HeaderSlicedPacket()
+            10 -> ret = DoubleSlicedPacket()
+            11 -> ret = SlicedPacketType11()
+            12 -> ret = SlicedPacketType12()
+            -1 -> ret = TwoBytePacket()
             else -> return null
         }
         ret.parsePayload(commandMessage.getPayload())

@@ -8,8 +8,8 @@ import java.util.Arrays
  */
 class AppWristbandState(
     val uid: ByteArray,
-    val majorVersion: Int,
-    val minorVersion: Int,
+    val majorVersion: Byte,
+    val minorVersion: Byte,
     val offlineCreditTotal: Int?,
     private val creditTxCount: Int,
     val debitTotal: Int,

@@ -33,3 +33,15 @@ fun UUID.toByteArray(): ByteArray {
 //   returns: int created from byte array
 fun ByteArray.toInt(offset: Int = 0): Int =
     ByteBuffer.wrap(this).getInt(offset)
+
+/**
+ * The conversions above under the names the wristband messages call.
+ */
+object ByteConversions {
+    fun intToBytes(i: Int): ByteArray = i.toByteArray()
+
+    fun uuidToBytes(u: UUID): ByteArray = u.toByteArray()
+
+    /** Reads 4 bytes from offset; fewer throw IndexOutOfBoundsException. */
+    fun bytesToInt(b: ByteArray, offset: Int = 0): Int = b.toInt(offset)
+}

@@ -23,7 +23,7 @@ import protocol.CommandMessage
 import java.util.Arrays
 
 /**
- * Routes family {0x00, 0x09}. Code 0x7f exists only in the command table.
+ * Routes family {0x00, 0x09}. Code 0x7f exists only in the response table.
  */
 class ExtendedCommandRouter : CommandFamilyRouter {
     override val family: ByteArray
@@ -33,6 +33,27 @@ class ExtendedCommandRouter : CommandFamilyRouter {
      * Throws IllegalArgumentException on a family mismatch and returns null for an unmapped code.
      */
     override fun parseCommand(commandMessage: CommandMessage): CommandMessage? {
+        checkFamily(commandMessage)
+        val ret: CommandMessage
+        when (commandMessage.getCommandCode().toInt()) {
+            1 -> ret = EventIdPacket()
+            2 -> ret = OptionalBytePacketAlt()
+            3 -> ret = PrefixedPacketType3()
+            4 -> ret = PrefixedPacketType4()
+            5 -> ret = PrefixedAltPacketType5()
+            6 -> ret = PrefixedAltPacketType6()
+            7 -> ret = OptionalBytePacket()
+            -1 -> ret = EmptyPacket()
+            else -> return null
+        }
+        ret.parsePayload(commandMessage.getPayload())
+        return ret
+    }
+
+    /**
+     * Response codes map to different classes than the same command codes.
+     */
+    override fun parseResponse(commandMessage: CommandMessage): CommandMessage? {
         checkFamily(commandMessage)
         val ret: CommandMessage
         when (commandMessage.getCommandCode().toInt()) {
@@ -48,27 +69,6 @@ class ExtendedCommandRouter : CommandFamilyRouter {
             -1 -> ret = PairMessage()
             else -> return null
         }
-        ret.parsePayload(commandMessage.getPayload())
-        return ret
-    }
-
-    /**
-     * Response codes map to different classes than the same command codes.
-     */
-    override fun parseResponse(commandMessage: CommandMessage): CommandMessage? {
-        checkFamily(commandMessage)
-        val ret: CommandMessage
-        when (commandMessage.getCommandCode().toInt()) {
-            1 -> ret = EventIdPacket()
-            2 -> ret = OptionalBytePacketAlt()
-            3 -> ret = PrefixedPacketType3()
-            4 -> ret = PrefixedPacketType4()
-            5 -> ret = PrefixedAltPacketType5()
-            6 -> ret = PrefixedAltPacketType6()
-            7 -> ret = OptionalBytePacket()
-            -1 -> ret = EmptyPacket()
-            else -> return null
-        }
         // A new instance per call, filled from the payload.
         ret.parsePayload(commandMessage.getPayload())
         return ret
@@ -80,6 +80,10 @@ class ExtendedCommandRouter : CommandFamilyRouter {
         val family: ByteArray = ByteArray(
             2
         ) { if (it == 0) 0.toByte() else 9.toByte() }
+
+        // the name CommandCatalog reads
+        @JvmField
+        val FAMILY_MARKER: ByteArray = family
 
         /**
          * Compares array contents, not references.

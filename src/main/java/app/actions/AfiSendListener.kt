@@ -16,12 +16,12 @@ import payload.ModulatedAfiScanCommand
 import util.HexUtils
 
 /**
- * Long-click handler that chooses among timed, modulated and AFI-filtered modulated scans, all
+ * Click handler that chooses among timed, modulated and AFI-filtered modulated scans, all
  * sent with the same timeout.
  */
 class AfiSendListener(private val rootView: View, private val appContext: Context) : ClickHandler {
 
-    override fun onLongClick(v: View): Boolean {
+    override fun handleClick(v: View): Boolean {
         try {
             val timeout = (rootView.findViewById<View>(R.id.sb_timeout_selection) as? SeekBar)?.progress ?: 11
             // Progress 3 sends a timeout of 8. The fallback 11 becomes 16 and so sends 0.
@@ -43,7 +43,7 @@ class AfiSendListener(private val rootView: View, private val appContext: Contex
                 // A blank AFI field falls through to the plain modulated scan below.
                 if(afiString != "") {
                     if(!HexUtils.isHexString(afiString)) {
-                        // Non-hex input sends nothing and leaves the long click unconsumed.
+                        // Non-hex input sends nothing and keeps the dialog open.
                         return false
                     }
                     else {

@@ -1,5 +1,6 @@
 package app.actions
 
+import actions.ActionListeners.*
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
@@ -299,8 +300,8 @@ object CommandDataViews {
             val startPicker = commandRoot.findOptional<BytePickerView>(R.id.bpv_start_page)
             val endPicker = commandRoot.findOptional<BytePickerView>(R.id.bpv_end_page)
             // Keep the start and end pages consistent with each other
-            startPicker?.setOnValueChangedListener(StartPageChangeListener(endPicker))
-            endPicker?.setOnValueChangedListener(EndPageChangeListener(startPicker))
+            startPicker?.setOnValueChangedListener(DecrementPickerListener(endPicker))
+            endPicker?.setOnValueChangedListener(IncrementPickerListener(startPicker))
 
             return Pair(commandRoot, SendPageRangeClickListener(commandRoot, ctx))
         } else if (type === ApduPayload::class.java) {
@@ -320,10 +321,10 @@ object CommandDataViews {
             // The watcher shows errors in the container, so it is attached only when both views
             // exist.
             if (apduText != null && apduContainer != null) {
-                apduText.addTextChangedListener(ApduWatcher(apduContainer, ctx))
+                apduText.addTextChangedListener(HexFieldErrorWatcher(apduContainer, ctx))
             }
 
-            return Pair(commandRoot, SendApduClickListener(commandRoot, ctx))
+            return Pair(commandRoot, HexMessageSender(commandRoot, ctx))
         } else if (type === TimeoutCommand::class.java || type === DefaultCommand::class.java
                 || type === TimeoutPayload::class.java || type === PasswordTimeoutCommand::class.java
                 || type === DeviceTimeoutCommand::class.java || type === TimeoutPacket::class.java
@@ -334,7 +335,7 @@ object CommandDataViews {
 
             bindTimeoutSlider(ctx, commandRoot)
 
-            return Pair(commandRoot, SendTimeoutClickListener(commandRoot, type, ctx))
+            return Pair(commandRoot, CommandTypeSender(commandRoot, type, ctx))
         } else if (type === NtagReadNdefWithPasswordBytesCommand::class.java) {
             val commandRoot = ctx.wrapInflatedLayout(R.layout.timeout_message_command_data_view)
             // Binding the slider before setting the titles has no effect on the result; the calls
@@ -349,10 +350,10 @@ object CommandDataViews {
             val passwordEditText = commandRoot.find<EditText>(R.id.et_message)
             passwordEditText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
             passwordEditText.maxLines = 1
-            // The 12 in LengthFilter and the 12 passed to PwdPackWatcher must stay equal, or the
+            // The 12 in LengthFilter and the 12 passed to HexInputWatcher must stay equal, or the
             // watcher's length check disagrees with what can be typed.
             passwordEditText.filters = passwordEditText.filters + arrayOf(InputFilter.AllCaps(), InputFilter.LengthFilter(12))
-            passwordEditText.addTextChangedListener(PwdPackWatcher(12, passwordEditText, ctx, passwordContainer))
+            passwordEditText.addTextChangedListener(HexInputWatcher(12, passwordEditText, ctx, passwordContainer))
 
             // The listener is handed the EditText directly, not only the root, and reads the
             // password from it.
@@ -371,7 +372,7 @@ object CommandDataViews {
             passwordEditText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
             passwordEditText.maxLines = 1
 
-            return Pair(commandRoot, SendPasswordClickListener(passwordEditText, commandRoot, ctx))
+            return Pair(commandRoot, TimeoutTextSender(passwordEditText, commandRoot, ctx))
         } else if (type === NtagWriteTextWithPasswordBytesCommand::class.java) {
             // Message and password sit in separate fields; only the password field, et_parameter,
             // is limited and validated.
@@ -389,9 +390,9 @@ object CommandDataViews {
             passwordEditText.filters = passwordEditText.filters + arrayOf(InputFilter.AllCaps(), InputFilter.LengthFilter(12))
             // Uses the toggle-layout watcher; the 12 here must match the LengthFilter one line
             // above.
-            passwordEditText.addTextChangedListener(TogglePwdPackWatcher(12, passwordEditText, ctx, passwordContainer))
+            passwordEditText.addTextChangedListener(HexLimitWatcher(12, passwordEditText, ctx, passwordContainer))
 
-            return Pair(commandRoot, SendTextPwdPackClickListener(passwordEditText, commandRoot, messageEditText, ctx))
+            return Pair(commandRoot, KeyedTextSender(passwordEditText, commandRoot, messageEditText, ctx))
         } else if (type === NtagWriteTextWithPasswordStringCommand::class.java) {
             val commandRoot = ctx.wrapInflatedLayout(R.layout.timeout_toggle_parameter_message_command_data_view)
             bindTimeoutSlider(ctx, commandRoot)
@@ -404,7 +405,7 @@ object CommandDataViews {
             passwordEditText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
             passwordEditText.maxLines = 1
 
-            return Pair(commandRoot, SendTextPasswordClickListener(passwordEditText, commandRoot, messageEditText, ctx))
+            return Pair(commandRoot, TextPairSender(passwordEditText, commandRoot, messageEditText, ctx))
         } else if (type === NtagWriteUriWithPasswordBytesCommand::class.java) {
             val commandRoot = ctx.wrapInflatedLayout(R.layout.timeout_toggle_parameter_message_command_data_view)
             bindTimeoutSlider(ctx, commandRoot)
@@ -423,9 +424,9 @@ object CommandDataViews {
             passwordEditText.maxLines = 1
             passwordEditText.filters = passwordEditText.filters + arrayOf(InputFilter.AllCaps(), InputFilter.LengthFilter(12))
             // 12 must match the LengthFilter above.
-            passwordEditText.addTextChangedListener(UriPwdPackWatcher(12, passwordEditText, ctx, passwordContainer))
+            passwordEditText.addTextChangedListener(HexInputWatcher(12, passwordEditText, ctx, passwordContainer))
 
-            return Pair(commandRoot, SendUriPwdPackClickListener(passwordEditText, commandRoot, uriEditText, ctx))
+            return Pair(commandRoot, KeyedDataSender(passwordEditText, commandRoot, uriEditText, ctx))
         } else if (type === NtagWriteUriWithPasswordStringCommand::class.java) {
             val commandRoot = ctx.wrapInflatedLayout(R.layout.timeout_toggle_parameter_message_command_data_view)
             bindTimeoutSlider(ctx, commandRoot)
@@ -442,9 +443,9 @@ object CommandDataViews {
             passwordEditText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
             passwordEditText.maxLines = 1
 
-            return Pair(commandRoot, SendUriPasswordClickListener(passwordEditText, commandRoot, uriEditText, ctx))
+            return Pair(commandRoot, TextDataSender(passwordEditText, commandRoot, uriEditText, ctx))
         } else if (type === ConfigParameterCommand::class.java) {
-            // The message field holds the config parameter id here; ConfigParameterWatcher checks
+            // The message field holds the config parameter id here; HexTextWatcher checks
             // it as it changes.
             val commandRoot = ctx.wrapInflatedLayout(R.layout.message_command_data_view)
             commandRoot.findOptional<TextView>(R.id.tv_message_label)?.textResource = R.string.parameter_label_config_param_id
@@ -466,23 +467,23 @@ object CommandDataViews {
             val parameterContainer = commandRoot.find<TextInputLayout>(R.id.til_message_container)
             val parameterText = commandRoot.find<EditText>(R.id.et_message)
             parameterText.filters = parameterText.filters + InputFilter.AllCaps()
-            parameterText.addTextChangedListener(ConfigParameterWatcher(parameterText, ctx, parameterContainer))
+            parameterText.addTextChangedListener(HexTextWatcher(parameterText, ctx, parameterContainer))
 
-            return Pair(commandRoot, SendConfigParameterClickListener(commandRoot, ctx))
+            return Pair(commandRoot, MessageSendListener(commandRoot, ctx))
         } else if (type === EnableHeartbeatCommand::class.java) {
             val commandRoot = ctx.wrapInflatedLayout(R.layout.toggle_command_data_view)
             commandRoot.findOptional<TextView>(R.id.tv_command_title)?.textResource = option.titleResId
             commandRoot.findOptional<TextView>(R.id.tv_command_description)?.textResource = option.descriptionResId
             commandRoot.findOptional<TextView>(R.id.tv_toggle_label)?.textResource = R.string.enable_heartbeat
 
-            return Pair(commandRoot, SendHeartbeatEnableClickListener(commandRoot, ctx))
+            return Pair(commandRoot, ToggleSendListener(commandRoot, ctx))
         } else if (type === ConfigureHeartbeatCommand::class.java) {
             val commandRoot = ctx.wrapInflatedLayout(R.layout.toggle_command_data_view)
             commandRoot.findOptional<TextView>(R.id.tv_command_title)?.textResource = option.titleResId
             commandRoot.findOptional<TextView>(R.id.tv_command_description)?.textResource = option.descriptionResId
             commandRoot.findOptional<TextView>(R.id.tv_toggle_label)?.textResource = R.string.enable_heartbeat
 
-            return Pair(commandRoot, SendHeartbeatConfigClickListener(commandRoot, ctx))
+            return Pair(commandRoot, ToggleSendDefaultListener(commandRoot, ctx))
         } else if (type === ContinuousTimeoutCommand::class.java) {
             val commandRoot = ctx.wrapInflatedLayout(R.layout.timeout_continuous_command_data_view)
             commandRoot.findOptional<TextView>(R.id.tv_command_title)?.textResource = option.titleResId
@@ -490,7 +491,7 @@ object CommandDataViews {
 
             bindTimeoutSlider(ctx, commandRoot)
 
-            return Pair(commandRoot, SendContinuousClickListener(commandRoot, ctx))
+            return Pair(commandRoot, ProgressSendListener(commandRoot, ctx))
         } else if (type === ChangePasswordCommand::class.java || type === ChangePasswordAltCommand::class.java) {
             val commandRoot = ctx.wrapInflatedLayout(R.layout.timeout_parameter_message_data_view)
             bindTimeoutSlider(ctx, commandRoot)
@@ -508,13 +509,13 @@ object CommandDataViews {
             passwordEditText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
             messageEditText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
             passwordEditText.maxLines = 1
-            // 32 in the filter and in CurrentPasswordWatcher must stay equal.
+            // 32 in the filter and in HexKeyWatcher must stay equal.
             passwordEditText.filters = passwordEditText.filters + arrayOf(InputFilter.AllCaps(), InputFilter.LengthFilter(32))
-            passwordEditText.addTextChangedListener(CurrentPasswordWatcher(32, passwordEditText, ctx, passwordContainer))
+            passwordEditText.addTextChangedListener(HexKeyWatcher(32, passwordEditText, ctx, passwordContainer))
             messageEditText.filters = messageEditText.filters + InputFilter.AllCaps()
-            messageEditText.addTextChangedListener(NewPasswordWatcher(32, messageEditText, ctx, messageContainer))
+            messageEditText.addTextChangedListener(HexKeyWatcherAlt(32, messageEditText, ctx, messageContainer))
 
-            return Pair(commandRoot, SendChangePasswordClickListener(passwordEditText, messageEditText, commandRoot, type, ctx))
+            return Pair(commandRoot, SendKeyPairClickListener(passwordEditText, messageEditText, commandRoot, type, ctx))
         } else if (type === ReadPasswordCommand::class.java || type === WritePasswordCommand::class.java
                 || type === ReadPasswordBlockCommand::class.java || type === WritePasswordBlockCommand::class.java
                 || type === WritePasswordPageCommand::class.java || type === ReadPasswordPageCommand::class.java) {
@@ -536,12 +537,12 @@ object CommandDataViews {
             val passwordEditText = commandRoot.find<EditText>(R.id.et_message)
             passwordEditText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
             passwordEditText.maxLines = 1
-            // 32 characters at most; PasswordKeyWatcher is given the same limit.
+            // 32 characters at most; HexKeyWatcherShort is given the same limit.
             passwordEditText.filters = passwordEditText.filters + arrayOf(InputFilter.AllCaps(), InputFilter.LengthFilter(32))
-            passwordEditText.addTextChangedListener(PasswordKeyWatcher(32, passwordEditText, ctx, passwordContainer))
+            passwordEditText.addTextChangedListener(HexKeyWatcherShort(32, passwordEditText, ctx, passwordContainer))
 
             // The type decides which password command the listener sends.
-            return Pair(commandRoot, SendPasswordCommandClickListener(passwordEditText, commandRoot, type, ctx))
+            return Pair(commandRoot, SendKeyClickListener(passwordEditText, commandRoot, type, ctx))
         } else if (type === NdefWritePasswordCommand::class.java) {
             val commandRoot = ctx.wrapInflatedLayout(R.layout.timeout_parameter_message_data_view)
             bindTimeoutSlider(ctx, commandRoot)
@@ -559,13 +560,13 @@ object CommandDataViews {
             messageEditText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
             passwordEditText.maxLines = 1
             // The password is limited to 32 characters; the NDEF message has no length filter,
-            // only uppercase and NdefMessageWatcher.
+            // only uppercase and HexFieldFilterWatcher.
             passwordEditText.filters = passwordEditText.filters + arrayOf(InputFilter.AllCaps(), InputFilter.LengthFilter(32))
-            passwordEditText.addTextChangedListener(WritePasswordWatcher(32, passwordEditText, ctx, passwordContainer))
+            passwordEditText.addTextChangedListener(HexKeyWatcherTwo(32, passwordEditText, ctx, passwordContainer))
             messageEditText.filters = messageEditText.filters + InputFilter.AllCaps()
-            messageEditText.addTextChangedListener(NdefMessageWatcher(messageEditText, messageContainer, ctx))
+            messageEditText.addTextChangedListener(HexFieldFilterWatcher(messageEditText, messageContainer, ctx))
 
-            return Pair(commandRoot, SendNdefWriteClickListener(passwordEditText, messageEditText, commandRoot, ctx))
+            return Pair(commandRoot, SendKeyOptionalClickListener(passwordEditText, messageEditText, commandRoot, ctx))
         } else if (type === CheckinRangeCommand::class.java) {
             val commandRoot = ctx.wrapInflatedLayout(R.layout.parameter_message_data_view)
             commandRoot.findOptional<TextView>(R.id.tv_command_title)?.textResource = option.titleResId
@@ -586,11 +587,11 @@ object CommandDataViews {
             firstCheckinEditText.filters = firstCheckinEditText.filters + InputFilter.LengthFilter(5)
             secondCheckinEditText.filters = secondCheckinEditText.filters + InputFilter.LengthFilter(5)
             // 5 is passed to the watchers to match the LengthFilter values above.
-            firstCheckinEditText.addTextChangedListener(FirstCheckinWatcher(5, firstCheckinEditText, ctx, firstCheckinContainer))
-            secondCheckinEditText.addTextChangedListener(SecondCheckinWatcher(5, secondCheckinEditText, ctx, secondCheckinContainer))
+            firstCheckinEditText.addTextChangedListener(PortRangeWatcher(5, firstCheckinEditText, ctx, firstCheckinContainer))
+            secondCheckinEditText.addTextChangedListener(PortRangeWatcherAlt(5, secondCheckinEditText, ctx, secondCheckinContainer))
 
             // The listener reads both EditTexts directly, not the root.
-            return Pair(commandRoot, SendCheckinsClickListener(firstCheckinEditText, secondCheckinEditText, ctx))
+            return Pair(commandRoot, SendPortPairClickListener(firstCheckinEditText, secondCheckinEditText, ctx))
         } else if (type === StationIdCommand::class.java) {
             val commandRoot = ctx.wrapInflatedLayout(R.layout.message_command_data_view)
             commandRoot.findOptional<TextView>(R.id.tv_command_title)?.textResource = option.titleResId
@@ -605,11 +606,11 @@ object CommandDataViews {
             val stationIdEditText = commandRoot.find<EditText>(R.id.et_message)
             stationIdEditText.inputType = InputType.TYPE_CLASS_NUMBER
             stationIdEditText.maxLines = 1
-            // At most five digits; StationIdWatcher is given the same 5.
+            // At most five digits; PortRangeWatcherB is given the same 5.
             stationIdEditText.filters = stationIdEditText.filters + InputFilter.LengthFilter(5)
-            stationIdEditText.addTextChangedListener(StationIdWatcher(5, stationIdEditText, ctx, stationIdContainer))
+            stationIdEditText.addTextChangedListener(PortRangeWatcherB(5, stationIdEditText, ctx, stationIdContainer))
 
-            return Pair(commandRoot, SendStationIdClickListener(stationIdEditText, ctx))
+            return Pair(commandRoot, SendPortClickListener(stationIdEditText, ctx))
         } else if (type === StationNameCommand::class.java) {
             val commandRoot = ctx.wrapInflatedLayout(R.layout.message_command_data_view)
             commandRoot.findOptional<TextView>(R.id.tv_command_title)?.textResource = option.titleResId
@@ -622,7 +623,7 @@ object CommandDataViews {
             // Limited to 16 characters, and the same 16 goes to the watcher and the listener, so
             // change all three together.
             messageEt.filters = messageEt.filters + InputFilter.LengthFilter(16)
-            messageEt.addTextChangedListener(StationNameWatcher(16, messageContainer, ctx))
+            messageEt.addTextChangedListener(MaxLengthWatcher(16, messageContainer, ctx))
 
             return Pair(commandRoot, SendStationNameClickListener(commandRoot, 16, ctx))
         } else if (type === SetDateTimeCommand::class.java) {
@@ -634,8 +635,8 @@ object CommandDataViews {
             val hoursPicker = commandRoot.find<NumberPicker>(R.id.numpicker_hours)
             val minutesPicker = commandRoot.find<NumberPicker>(R.id.numpicker_minutes)
             val secondsPicker = commandRoot.find<NumberPicker>(R.id.numpicker_seconds)
-            // The hours range is 0..24, 25 values, so it needs 25 labels.
-            hoursPicker.maxValue = 24
+            // The hours range is 0..23, 24 values, so it needs 24 labels.
+            hoursPicker.maxValue = 23
             minutesPicker.maxValue = 59
             secondsPicker.maxValue = 59
 
@@ -650,15 +651,15 @@ object CommandDataViews {
                     twoDigitValues += i.toString()
                 }
             }
-            // `sliceArray(0..24)` is inclusive: 25 labels, "00" to "24", one for each hour value.
+            // `sliceArray(0..23)` is inclusive: 24 labels, "00" to "23", one for each hour value.
             // displayedValues must cover every index from minValue to maxValue.
-            hoursPicker.displayedValues = twoDigitValues.sliceArray(0..24)
+            hoursPicker.displayedValues = twoDigitValues.sliceArray(0..23)
             // Minutes and seconds run 0..59 and need 60 labels. The 61-entry array covers them,
             // with "60" never shown.
             minutesPicker.displayedValues = twoDigitValues
             secondsPicker.displayedValues = twoDigitValues
 
-            return Pair(commandRoot, SendDateTimeClickListener(datePicker, hoursPicker, minutesPicker, secondsPicker, ctx))
+            return Pair(commandRoot, SetDateTimeClickListener(datePicker, hoursPicker, minutesPicker, secondsPicker, ctx))
         } else if (type === AddAmountPacket::class.java || type === SubtractAmountPacket::class.java
                 || type === SetAmountPacket::class.java || type === CheckAmountPacket::class.java) {
             val commandRoot = ctx.wrapInflatedLayout(R.layout.timeout_message_command_data_view)
@@ -669,14 +670,14 @@ object CommandDataViews {
 
             val amountContainer = commandRoot.find<TextInputLayout>(R.id.til_message_container)
             val amountEditText = commandRoot.find<EditText>(R.id.et_message)
-            // Digits with a decimal point; DollarAmountWatcher acts on the field's own text.
+            // Digits with a decimal point; DecimalInputWatcher acts on the field's own text.
             amountEditText.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
-            amountEditText.addTextChangedListener(DollarAmountWatcher(amountEditText))
+            amountEditText.addTextChangedListener(DecimalInputWatcher(amountEditText))
 
             bindTimeoutSlider(ctx, commandRoot)
 
             // The four amount packets share one layout; the type picks which packet is sent.
-            return Pair(commandRoot, SendAmountClickListener(commandRoot, type, ctx))
+            return Pair(commandRoot, SendMessageClickListener2(commandRoot, type, ctx))
         } else if (type === EventIdPacket::class.java) {
             val commandRoot = ctx.wrapInflatedLayout(R.layout.message_command_data_view)
             commandRoot.findOptional<TextView>(R.id.tv_message_label)?.textResource = R.string.parameter_label_eventID
@@ -690,11 +691,11 @@ object CommandDataViews {
 
             val eventIdContainer = commandRoot.find<TextInputLayout>(R.id.til_message_container)
             val eventIdEditText = commandRoot.find<EditText>(R.id.et_message)
-            // EventIdWatcher is given 32, but no LengthFilter is set, so longer text can still be
+            // HexLengthWatcher is given 32, but no LengthFilter is set, so longer text can still be
             // typed.
-            eventIdEditText.addTextChangedListener(EventIdWatcher(32, eventIdEditText, ctx, eventIdContainer))
+            eventIdEditText.addTextChangedListener(HexLengthWatcher(32, eventIdEditText, ctx, eventIdContainer))
 
-            return Pair(commandRoot, SendEventIdClickListener(eventIdEditText, ctx))
+            return Pair(commandRoot, SendEventClickListener(eventIdEditText, ctx))
         }
 
         // Anything else takes no arguments
@@ -703,7 +704,7 @@ object CommandDataViews {
         commandRoot.findOptional<TextView>(R.id.tv_command_description)?.textResource = option.descriptionResId
 
         // Only the type is needed, because this layout has no inputs to read.
-        return Pair(commandRoot, SendNoArgsClickListener(type, ctx))
+        return Pair(commandRoot, CreateCommandClickListener(type, ctx))
     }
 
     /**
@@ -717,12 +718,12 @@ object CommandDataViews {
 
         bindTimeoutSlider(ctx, commandRoot)
 
-        return Pair(commandRoot, SendContinuousScanClickListener(commandRoot, ctx))
+        return Pair(commandRoot, ContinuousToggleSender(commandRoot, ctx))
     }
 
     /**
      * Used for the two-type tag scan pair. The layout matches the continuous view;
-     * SendTagScanClickListener sets the behaviour.
+     * TimeoutCommandListener sets the behaviour.
      */
     private fun buildContinuousTimeoutView(ctx: Context, option: CommandOption): Pair<View, ClickHandler> {
         val commandRoot = ctx.wrapInflatedLayout(R.layout.timeout_continuous_command_data_view)
@@ -731,12 +732,12 @@ object CommandDataViews {
 
         bindTimeoutSlider(ctx, commandRoot)
 
-        return Pair(commandRoot, SendTagScanClickListener(commandRoot, ctx))
+        return Pair(commandRoot, TimeoutCommandListener(commandRoot, ctx))
     }
 
     /**
      * Used for the three-type pair set. The modulation switch drives the AFI icon, label and
-     * container through ModulationToggleListener.
+     * container through VisibilityToggleListener.
      */
     private fun buildModulationAfiView(ctx: Context, option: CommandOption): Pair<View, ClickHandler> {
         val commandRoot = ctx.wrapInflatedLayout(R.layout.timeout_modulation_afi_command_data_view)
@@ -753,12 +754,12 @@ object CommandDataViews {
 
         // Any of these views may be null. The listener receives them as found, and the AFI watcher
         // is attached only when both field and container exist.
-        modulationSwitch?.setOnCheckedChangeListener(ModulationToggleListener(afiIcon, afiLabel, afiContainer))
+        modulationSwitch?.setOnCheckedChangeListener(VisibilityToggleListener(afiIcon, afiLabel, afiContainer))
         if (afiText != null && afiContainer != null) {
-            afiText.addTextChangedListener(AfiWatcher(afiContainer, ctx))
+            afiText.addTextChangedListener(HexFieldWatcher(afiContainer, ctx))
         }
 
-        return Pair(commandRoot, SendAfiClickListener(commandRoot, ctx))
+        return Pair(commandRoot, AfiSendListener(commandRoot, ctx))
     }
 
     // Inflates the layout into a padded, full-width container
@@ -792,11 +793,11 @@ object CommandDataViews {
         // is shown, so any wiring of them has to wait for the show listener.
         val dialog = builder.setCancelable(true)
                 .setView(pair.first)
-                .setNegativeButton(act.getString(android.R.string.cancel), CancelClickListener)
+                .setNegativeButton(act.getString(android.R.string.cancel), DismissClickListener)
                 .setPositiveButton(act.getString(android.R.string.ok), null)
                 .create()
         // The show listener receives both the dialog and the view/handler pair built above.
-        dialog.setOnShowListener(CommandDialogShowListener(dialog, pair))
+        dialog.setOnShowListener(DialogShowListener(dialog, pair))
         return dialog
     }
 

@@ -22,7 +22,7 @@ class CommandErrorDialogFragment : DialogFragment() {
         // An unknown id, or a command with no dialog of its own, falls through to the generic
         // error below.
         if (command != null) {
-            val commandErrorDialog = CommandDataViews.showCommandDialog(activity, command)
+            val commandErrorDialog = CommandDataViews.buildCommandDialog(activity, command)
             if (commandErrorDialog != null) {
                 return commandErrorDialog
             }

@@ -4,12 +4,15 @@ import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper
 import android.view.LayoutInflater
+import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.commands.CommandFamily
 import app.commands.CommandOption
 import com.calremex.bletappyexample.R
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
 import kotlin.math.max
 import org.jetbrains.anko.find
 
@@ -62,7 +65,7 @@ class CommandSelectorView(context: Context) : ConstraintLayout(context), FamilyL
         commandAdapter?.submitList(state.commandOptions)
     }
 
-    private var subscription: s3.b_2? = null;
+    private var subscription: Disposable? = null;
 
     private var callbacks: CommandSelectorViewModel? = null
 
@@ -79,12 +82,12 @@ class CommandSelectorView(context: Context) : ConstraintLayout(context), FamilyL
             activityContext = activityContext.baseContext
         }
 
-        if (activityContext is e.b_2) {
-            val factory = ActiveDevicesState.ConfigureDialogFactory
-            val dialog = factory.create(command)
-            dialog.show(activityContext.t(), "configure_tcmp")
+        if (activityContext is AppCompatActivity) {
+            val factory = CommandErrorDialogFragment
+            val dialog = factory.newInstance(command)
+            dialog.show(activityContext.supportFragmentManager, "configure_tcmp")
         } else if (activityContext is Activity) {
-            val dialog = CommandDialogFactory.createDialog(activityContext, command)
+            val dialog = CommandDataViews.buildCommandDialog(activityContext, command)
             dialog?.show()
         }
 
@@ -97,12 +100,12 @@ class CommandSelectorView(context: Context) : ConstraintLayout(context), FamilyL
             activityContext = activityContext.baseContext
         }
 
-        // Without a ViewStateProvider host, callbacks stay null, so no state arrives and family
+        // Without a CommandSelectorHost, callbacks stay null, so no state arrives and family
         // taps are ignored.
-        callbacks = (activityContext as? ViewStateProvider)?.viewModel<CommandSelectorViewModel>()
+        callbacks = (activityContext as? CommandSelectorHost)?.commandSelectorViewModel()
 
-        subscription = callbacks?.stateObservable()?.w(object : u3.e_2<CommandSelectorViewState> {
-            override fun a(newState: CommandSelectorViewState) {
+        subscription = callbacks?.stateObservable()?.subscribe(object : Consumer<CommandSelectorViewState> {
+            override fun accept(newState: CommandSelectorViewState) {
                 // Updates are posted to the view's message queue, so the state and adapters are
                 // only touched on the UI thread.
                 post {

@@ -18,11 +18,11 @@ import org.jetbrains.anko.find
  */
 class FamilyAdapter(val listener: FamilyListener) : DiffListAdapter<SelectableFamilyOption, FamilyAdapter.FamilyViewHolder>() {
     override fun areItemsTheSame(oldItem: SelectableFamilyOption, newItem: SelectableFamilyOption): Boolean {
-        return oldItem.selected == newItem.selected
+        return oldItem.family.id == newItem.family.id
     }
 
     override fun areContentsTheSame(oldItem: SelectableFamilyOption, newItem: SelectableFamilyOption): Boolean {
-        return oldItem.family.id == newItem.family.id
+        return oldItem.selected == newItem.selected
     }
 
     override fun onBindViewHolder(holder: FamilyViewHolder, item: SelectableFamilyOption) {
@@ -73,7 +73,7 @@ class FamilyAdapter(val listener: FamilyListener) : DiffListAdapter<SelectableFa
 
             iconView.setImageDrawable(icon)
             titleView.setTextColor(ContextCompat.getColor(context, iconColorRes))
-            titleView.text = option.family.title
+            titleView.setText(option.family.titleRes)
 
             this.option = option
         }

@@ -40,7 +40,7 @@ internal class KeyedDataSender(
 
             // Parsing runs outside the try, so an exception here escapes the click handler instead
             // of being printed.
-            val (key, rest) = HexPairParser.parse(this.keyInput.text.toString().trim())
+            val (key, rest) = encodeUri(this.keyInput.text.toString().trim())
             val keyAsByte = key.toByte()
             val data = rest
 

@@ -12,13 +12,12 @@ import util.HexUtils
 
 class MessageSendListener(private val rootView: View, private val appContext: Context) : ClickHandler {
 
-    override fun onLongClick(v: View): Boolean {
+    override fun handleClick(v: View): Boolean {
         try {
             val mcEt = rootView.findViewById<View>(R.id.et_message) as? EditText
             val mcContents = mcEt?.text?.toString()
 
-            // An empty or non-hex field sends nothing and returns false, so the long click is not
-            // consumed.
+            // An empty or non-hex field sends nothing and returns false, so the dialog stays open.
             if(mcContents.isNullOrEmpty() || !HexUtils.isHexString(mcContents)) {
                 return false
             }

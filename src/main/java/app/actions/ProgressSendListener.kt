@@ -18,7 +18,7 @@ class ProgressSendListener(private val rootView: View, private val appContext: C
      * Nothing here is wrapped in a try, so an exception from a lookup or a send propagates to the
      * caller.
      */
-    override fun onLongClick(v: View): Boolean {
+    override fun handleClick(v: View): Boolean {
         val continuous = (rootView.findViewById<View>(R.id.swc_continuous) as SwitchCompat).isChecked
         val timeoutSb = rootView.findViewById<View>(R.id.sb_timeout_selection) as? SeekBar
         val timeoutVal = timeoutSb?.progress ?: 11

@@ -22,10 +22,10 @@ import util.HexUtils
 class SendKeyClickListener(
         val keyField: EditText,
         val container: View,
-        val type: Class<out TappyRequest>,
+        val type: Class<*>,
         val context: Context
 ) : ClickHandler {
-    override fun onTap(v: View): Boolean {
+    override fun handleClick(v: View): Boolean {
         val currentKeyAsStringNew = keyField.text.toString().trim()
         // The key must be exactly 32 hex characters, which is 16 bytes; otherwise false is
         // returned and nothing is sent.

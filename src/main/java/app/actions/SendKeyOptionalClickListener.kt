@@ -19,7 +19,7 @@ class SendKeyOptionalClickListener(
         val container: View,
         val context: Context
 ) : ClickHandler {
-    override fun onTap(v: View): Boolean {
+    override fun handleClick(v: View): Boolean {
         val currentKeyAsStringNew = keyField.text.toString().trim()
         // The key must be exactly 32 hex characters, which is 16 bytes; otherwise nothing is sent.
         if (!HexUtils.isHexString(currentKeyAsStringNew) || currentKeyAsStringNew.length != 32) {

@@ -18,10 +18,10 @@ class SendKeyPairClickListener(
         val currentField: EditText,
         val newField: EditText,
         val container: View,
-        val type: Class<out TappyRequest>,
+        val type: Class<*>,
         val context: Context
 ) : ClickHandler {
-    override fun onTap(v: View): Boolean {
+    override fun handleClick(v: View): Boolean {
         val currentKeyAsStringNew = currentField.text.toString().trim()
         // A key must be exactly 32 hex characters, which is 16 bytes after conversion; otherwise
         // nothing is sent.

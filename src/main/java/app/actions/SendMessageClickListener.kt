@@ -15,7 +15,7 @@ import util.HexUtils
  */
 class SendMessageClickListener(val container: View,
                                val context: Context) : ClickHandler {
-    override fun onTap(v: View): Boolean {
+    override fun handleClick(v: View): Boolean {
         try {
             val etMessage = container.findViewById<View>(R.id.et_message) as? EditText
             val messageAsString = etMessage?.text?.toString()

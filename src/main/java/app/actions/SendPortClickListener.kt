@@ -10,7 +10,7 @@ class SendPortClickListener(
     val portField: EditText,
     val context: Context
 ) : ClickHandler {
-    override fun onTap(v: View): Boolean {
+    override fun handleClick(v: View): Boolean {
 
 
         var textContent =portField.text.toString()

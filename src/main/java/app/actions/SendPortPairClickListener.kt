@@ -11,7 +11,7 @@ class SendPortPairClickListener(
     val portB: EditText,
     val context: Context
 ) : ClickHandler {
-    override fun onTap(v: View): Boolean {
+    override fun handleClick(v: View): Boolean {
 
 
         var textContentA = portA.text.toString()

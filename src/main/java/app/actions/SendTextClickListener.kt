@@ -3,33 +3,48 @@ package app.actions
 import android.content.Context
 import android.view.View
 import android.widget.EditText
-import basic.MessageCommand
+import android.widget.SeekBar
+import app.command.EmulateTextCommand
+import app.command.TextMessageCommand
 import com.calremex.bletappyexample.R
 import com.calremex.experiments.rancheria.business.TappyService
 
-class SendTextClickListener(
-        val container: View,
-        val maxLength: Int,
-        val context: Context
+/**
+ * Sends the text typed in et_message: written to a tag, or emulated when the type is the emulate
+ * command.
+ */
+internal class SendTextClickListener(
+        private val view: View,
+        private val commandType: Class<*>,
+        private val context: Context
 ) : ClickHandler {
-    override fun onTap(v: View): Boolean {
-        try {
-            val etMessage = container.findViewById<EditText>(R.id.et_message)
-            val messageAsString = etMessage.text.toString()
-
-            // Empty messages and messages longer than maxLength characters return false without
-            // sending.
-            if(messageAsString.length > maxLength || messageAsString.isEmpty())
-            {
-                return false
-            }
-
-            val messageCommand = MessageCommand(messageAsString)
-            TappyService.sendCommand(messageCommand, context)
-        } catch (e: Exception) {
-            // failures while reading the form or sending are ignored
+    override fun handleClick(v: View): Boolean {
+        val textEditText = view.findViewById<View>(R.id.et_message) as? EditText
+        val text = textEditText?.text?.toString()?.trim() ?: ""
+        // A blank field returns false, so the dialog stays open and nothing is sent.
+        if (text.isEmpty()) {
+            return false
         }
-        // Returns true even after a caught exception.
+
+        val timeoutSelectionSeekbar = view.findViewById<View>(R.id.sb_timeout_selection) as? SeekBar
+        // No slider means position 11, giving 16, which is sent as 0.
+        val timeoutParameter = (timeoutSelectionSeekbar?.progress ?: 11) + 5
+        // 16 is the "infinite" slider position, sent as 0
+        val safeTimeoutParameter = if (timeoutParameter < 0 || timeoutParameter == 16) {
+            0
+        } else timeoutParameter
+
+        // Send failures are only printed; the click still returns true.
+        try {
+            val command = if (commandType == EmulateTextCommand::class.java) {
+                EmulateTextCommand(safeTimeoutParameter.toByte(), text)
+            } else {
+                TextMessageCommand(safeTimeoutParameter.toByte(), text)
+            }
+            TappyService.send(command, context)
+        } catch (ex: Exception) {
+            ex.printStackTrace()
+        }
         return true
     }
 }

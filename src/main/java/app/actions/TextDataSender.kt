@@ -34,7 +34,7 @@ internal class TextDataSender(
         val saveAsProtected = saveAsSwitch.isChecked
 
         // Parsing runs outside the try, so its exceptions escape the click handler.
-        val (key, rest) = HexPairParser.parse(this.keyInput.text.toString().trim())
+        val (key, rest) = encodeUri(this.keyInput.text.toString().trim())
         val keyAsByte = key.toByte()
         val data = rest
 

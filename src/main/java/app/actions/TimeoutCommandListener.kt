@@ -13,12 +13,12 @@ import app.command.ContinuousCommand
 import app.command.ScanTagCommand
 
 /**
- * Long-click handler that reads the timeout bar and the continuous switch, then sends a single
+ * Click handler that reads the timeout bar and the continuous switch, then sends a single
  * scan command.
  */
 class TimeoutCommandListener(private val rootView: View, private val appContext: Context) : ClickHandler {
 
-    override fun onLongClick(v: View): Boolean {
+    override fun handleClick(v: View): Boolean {
         try {
             val timeout = (rootView.findViewById<View>(R.id.sb_timeout_selection) as? SeekBar)?.progress ?: 11
             // Bar progress is shifted by 5, so progress 3 sends 8. The fallback 11 becomes 16,

@@ -12,7 +12,7 @@ import app.command.AutoPollNdefCommand
 
 class ToggleSendDefaultListener(private val rootView: View, private val appContext: Context) : ClickHandler {
 
-    override fun onLongClick(v: View): Boolean {
+    override fun handleClick(v: View): Boolean {
         val swcToggle = rootView.findViewById<SwitchCompat>(R.id.swc_toggle)
         // When checked, this sends NDEF auto-poll with poll interval 5. When unchecked, it sends
         // the command with its default arguments.

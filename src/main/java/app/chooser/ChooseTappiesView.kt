@@ -10,9 +10,12 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.core.widget.NestedScrollView
+import androidx.core.widget.TextViewCompat
 import app.ble.BleDeviceDefinition
 import com.calremex.bletappyexample.R
+import io.reactivex.disposables.Disposable
 import org.jetbrains.anko.backgroundColor
 import org.jetbrains.anko.custom.ankoView
 import org.jetbrains.anko.dip
@@ -47,7 +50,7 @@ class ChooseTappiesView(context: Context) : NestedScrollView(context) {
      * bluetoothOn is false, so the Bluetooth-off banner shows until the first real state.
      */
     private var viewState = ChooseTappiesViewState.empty()
-    private var stateSubscription : s3.b_2? = null
+    private var stateSubscription : Disposable? = null
 
     init {
         buildLayout(context)
@@ -59,16 +62,16 @@ class ChooseTappiesView(context: Context) : NestedScrollView(context) {
 
             textView message@{
                 text = context.getString(R.string.bluetooth_not_on_message)
-                backgroundColor = w.a_2.b(context, R.color.colorDarkBlue)
+                backgroundColor = ContextCompat.getColor(context, R.color.colorDarkBlue)
                 padding = dip(16)
                 visibility = View.GONE
 
                 layoutParams = FrameLayout.LayoutParams(matchParent, wrapContent)
             }.lparams(width = matchParent, height = wrapContent).let {
                 bluetoothOffView = it
-                e2.b_2.a(it, com.karumi.dexter.R.style.TextAppearance_AppCompat_Medium)
+                TextViewCompat.setTextAppearance(it, R.style.TextAppearance_AppCompat_Medium)
             }
-            bluetoothOffView.setTextColor(w.a_2.b(context, R.color.colorDarkBlueContrast))
+            bluetoothOffView.setTextColor(ContextCompat.getColor(context, R.color.colorDarkBlueContrast))
 
              textView heading@{
                 // Placeholder count; refreshViews replaces it with the real number of active
@@ -81,7 +84,7 @@ class ChooseTappiesView(context: Context) : NestedScrollView(context) {
                     rightMargin = dip(16)
                 }
                 activeHeadingView = it
-                e2.b_2.a(it, com.karumi.dexter.R.style.TextAppearance_AppCompat_Medium)
+                TextViewCompat.setTextAppearance(it, R.style.TextAppearance_AppCompat_Medium)
             }
 
             tappyControlView = ankoView({ TappyControlView(it) }, theme = 0) {
@@ -98,7 +101,7 @@ class ChooseTappiesView(context: Context) : NestedScrollView(context) {
                     rightMargin = dip(16)
                 }
                 selectTappyView = it
-                e2.b_2.a(it, com.karumi.dexter.R.style.TextAppearance_AppCompat_Medium)
+                TextViewCompat.setTextAppearance(it, R.style.TextAppearance_AppCompat_Medium)
             }
 
             tappySearchView = ankoView({ TappySearchView(it) }, theme = 0) {
@@ -120,17 +123,17 @@ class ChooseTappiesView(context: Context) : NestedScrollView(context) {
         }
 
         tappyControlView.setTappyControlListener(object : TappyControlListener {
-            override fun onTappySelected(namedTappy: NamedTappy) {
-                vm?.onTappySelected(namedTappy)
+            override fun onRemoveTappy(namedTappy: NamedTappy) {
+                vm?.closeTappy(namedTappy)
             }
         })
         tappySearchView.setTappySelectionListener(object : TappySelectionListener {
             override fun onUsbDeviceSelected(device: UsbDevice) {
-                vm?.onUsbDeviceSelected(device)
+                vm?.requestUsbPermission(device)
             }
 
             override fun onBleDeviceSelected(definition: BleDeviceDefinition) {
-                vm?.onBleDeviceSelected(definition)
+                vm?.connectBle(definition)
             }
         })
         // Must run after every lateinit view above is assigned, or refreshViews throws
@@ -156,10 +159,10 @@ class ChooseTappiesView(context: Context) : NestedScrollView(context) {
                 it
             )
         }
-        tappySearchView.setCurrentTappies(allTappies)
-        tappyControlView.viewState = TappyControlViewState(
+        tappySearchView.currentTappies = allTappies
+        tappyControlView.setViewState(TappyControlViewState(
             viewState.activeDevices
-        )
+        ))
         activeHeadingView.text = context.getString(R.string.active_devices_heading, viewState.activeDevices.size)
         bluetoothOffView.visibility = if(viewState.bluetoothOn) {
             GONE
@@ -181,9 +184,9 @@ class ChooseTappiesView(context: Context) : NestedScrollView(context) {
             current = current.baseContext
         }
         val host = activity as? ChooseTappiesHost
-        vm = host?.viewModel
+        vm = host?.chooseTappiesViewModel()
 
-        stateSubscription = vm?.viewStates()?.w {
+        stateSubscription = vm?.observeState()?.subscribe {
             // post runs setState on the UI thread, whichever thread the view model emits on.
             post {
                 setState(it)

@@ -22,5 +22,7 @@ data class ChooseTappiesViewState(val foundUsbDevices: Collection<UsbDevice>,
                     false
             )
         }
+
+        fun initial() = empty()
     }
 }

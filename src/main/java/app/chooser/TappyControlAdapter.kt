@@ -108,7 +108,7 @@ class TappyControlAdapter : RecyclerView.Adapter<TappyControlAdapter.TappyContro
                 // connection status codes reported by the tappy
                 when(it.tappy.status) {
                     0 -> {
-                        subtitleView.setText(R.string.status_connected)
+                        subtitleView.setText(R.string.status_disconnected)
 
                         val iconTint = ContextCompat.getColor(context,
                                 R.color.disconnected_tappy_color)

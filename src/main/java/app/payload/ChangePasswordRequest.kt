@@ -4,7 +4,7 @@ import app.exception.CommandException
 import command.TappyRequest
 
 class ChangePasswordRequest() : TappyRequest(){
-    var commandCode = 0.toByte()
+    var timeout = 0.toByte()
         private set
     var currentPassword = ByteArray(0)
         private set
@@ -13,16 +13,16 @@ class ChangePasswordRequest() : TappyRequest(){
     private var payload = ByteArray(0)
 
     /**
-     * Both passwords must be exactly 16 bytes, so the encoding is always 33 bytes: the code byte,
+     * Both passwords must be exactly 16 bytes, so the encoding is always 33 bytes: the timeout byte,
      * the current password, then the new password.
      */
-    constructor(commandCode: Byte, currentPassword: ByteArray, newPassword: ByteArray) : this() {
-        this.commandCode = commandCode
+    constructor(timeout: Byte, currentPassword: ByteArray, newPassword: ByteArray) : this() {
+        this.timeout = timeout
         if (currentPassword.size != 16) throw IllegalArgumentException()
         this.currentPassword = currentPassword
         if (newPassword.size != 16) throw IllegalArgumentException()
         this.newPassword = newPassword
-        this.payload = byteArrayOf(commandCode) + currentPassword + newPassword
+        this.payload = byteArrayOf(timeout) + currentPassword + newPassword
     }
 
     override fun encode(): ByteArray {
@@ -30,12 +30,12 @@ class ChangePasswordRequest() : TappyRequest(){
     }
 
     /**
-     * Accepts exactly 33 bytes: the code at 0, the current password at 1..16, and the new password
+     * Accepts exactly 33 bytes: the timeout at 0, the current password at 1..16, and the new password
      * at 17..32.
      */
     override fun decode(payload: ByteArray) {
         if (payload.size != 33) throw CommandException("Payload length isnt 33")
-        this.commandCode = payload[0]
+        this.timeout = payload[0]
         this.currentPassword = payload.sliceArray(1..16)
         this.newPassword = payload.sliceArray(17..32)
         this.payload = payload

@@ -4,7 +4,7 @@ import app.exception.CommandException
 import command.TappyRequest
 
 class ChangePasswordResponse() : TappyRequest(){
-    var commandCode = 0.toByte()
+    var timeout = 0.toByte()
         private set
     var currentPassword = ByteArray(0)
         private set
@@ -13,16 +13,16 @@ class ChangePasswordResponse() : TappyRequest(){
     private var payload = ByteArray(0)
 
     /**
-     * The layout matches the request: a code byte, a 16-byte current password and a 16-byte new
+     * The layout matches the request: a timeout byte, a 16-byte current password and a 16-byte new
      * password, 33 bytes in all.
      */
-    constructor(commandCode: Byte, currentPassword: ByteArray, newPassword: ByteArray) : this() {
-        this.commandCode = commandCode
+    constructor(timeout: Byte, currentPassword: ByteArray, newPassword: ByteArray) : this() {
+        this.timeout = timeout
         if (currentPassword.size != 16) throw IllegalArgumentException()
         this.currentPassword = currentPassword
         if (newPassword.size != 16) throw IllegalArgumentException()
         this.newPassword = newPassword
-        this.payload = byteArrayOf(commandCode) + currentPassword + newPassword
+        this.payload = byteArrayOf(timeout) + currentPassword + newPassword
     }
 
     override fun encode(): ByteArray {
@@ -34,8 +34,8 @@ class ChangePasswordResponse() : TappyRequest(){
      * array.
      */
     override fun decode(payload: ByteArray) {
-        if (payload.size != 33) throw CommandException("Payload length is less than 16")
-        this.commandCode = payload[0]
+        if (payload.size != 33) throw CommandException("Payload length isnt 33")
+        this.timeout = payload[0]
         this.currentPassword = payload.sliceArray(1..16)
         this.newPassword = payload.sliceArray(17..32)
         this.payload = payload

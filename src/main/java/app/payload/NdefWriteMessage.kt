@@ -4,11 +4,11 @@ import app.tlv.TlvCodec
 import command.TappyRequest
 
 /**
- * Layout: code byte, 16-byte password, two-byte length, then the NDEF message. A 300-byte message
+ * Layout: timeout byte, 16-byte password, two-byte length, then the NDEF message. A 300-byte message
  * gives a 319-byte payload.
  */
 class NdefWriteMessage : TappyRequest {
-    var commandCode = 0.toByte()
+    var timeout = 0.toByte()
         private set
     var password = ByteArray(0)
         private set
@@ -19,14 +19,14 @@ class NdefWriteMessage : TappyRequest {
 
     constructor() : super()
 
-    constructor(commandCode: Byte, password: ByteArray, ndefMessage: ByteArray) : this() {
-        this.commandCode = commandCode
+    constructor(timeout: Byte, password: ByteArray, ndefMessage: ByteArray) : this() {
+        this.timeout = timeout
         if (password.size != 16) throw IllegalArgumentException()
         this.password = password
         // Only the two low-order bytes of the length are sent
         this.ndefLength = TlvCodec.intToArray(ndefMessage.size).sliceArray(2..3)
         this.ndefMessage = ndefMessage
-        this.payload = byteArrayOf(commandCode) + password + ndefLength + this.ndefMessage
+        this.payload = byteArrayOf(timeout) + password + ndefLength + this.ndefMessage
     }
 
     override fun encode(): ByteArray {
@@ -38,7 +38,7 @@ class NdefWriteMessage : TappyRequest {
      * index 19 onward.
      */
     override fun decode(payload: ByteArray) {
-        this.commandCode = payload[0]
+        this.timeout = payload[0]
         this.password = payload.sliceArray(1..16)
         this.ndefLength = byteArrayOf(payload[17], payload[18])
         this.ndefMessage = payload.sliceArray(19..payload.lastIndex)

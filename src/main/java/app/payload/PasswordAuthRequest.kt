@@ -4,7 +4,7 @@ import app.exception.CommandException
 import command.TappyRequest
 
 class PasswordAuthRequest : TappyRequest {
-    var commandCode = 0.toByte()
+    var timeout = 0.toByte()
         private set
     var password = ByteArray(0)
         private set
@@ -16,13 +16,13 @@ class PasswordAuthRequest : TappyRequest {
     constructor() : super()
 
     /**
-     * Rejects any password not exactly 16 bytes. The encoding is the code byte plus the password.
+     * Rejects any password not exactly 16 bytes. The encoding is the timeout byte plus the password.
      */
-    constructor(commandCode: Byte, password: ByteArray) : this() {
-        this.commandCode = commandCode
+    constructor(timeout: Byte, password: ByteArray) : this() {
+        this.timeout = timeout
         if (password.size != 16) throw IllegalArgumentException()
         this.password = password
-        this.payload = byteArrayOf(commandCode) + password
+        this.payload = byteArrayOf(timeout) + password
     }
 
     override fun encode(): ByteArray {
@@ -30,11 +30,11 @@ class PasswordAuthRequest : TappyRequest {
     }
 
     /**
-     * Only 17 bytes are valid: the code at 0 and the password at 1..16.
+     * Only 17 bytes are valid: the timeout at 0 and the password at 1..16.
      */
     override fun decode(payload: ByteArray) {
         if (payload.size != 17) throw CommandException("Payload length isnt 17")
-        this.commandCode = payload[0]
+        this.timeout = payload[0]
         this.password = payload.sliceArray(1..16)
         this.payload = payload
     }

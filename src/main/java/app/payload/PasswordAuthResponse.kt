@@ -4,7 +4,7 @@ import app.exception.CommandException
 import command.TappyRequest
 
 class PasswordAuthResponse : TappyRequest {
-    var commandCode = 0.toByte()
+    var timeout = 0.toByte()
         private set
     var password = ByteArray(0)
         private set
@@ -16,14 +16,14 @@ class PasswordAuthResponse : TappyRequest {
     constructor() : super()
 
     /**
-     * The password must be 16 bytes long. Encoded as the code byte followed by the password, 17
+     * The password must be 16 bytes long. Encoded as the timeout byte followed by the password, 17
      * bytes.
      */
-    constructor(commandCode: Byte, password: ByteArray) : this() {
-        this.commandCode = commandCode
+    constructor(timeout: Byte, password: ByteArray) : this() {
+        this.timeout = timeout
         if (password.size != 16) throw IllegalArgumentException()
         this.password = password
-        this.payload = byteArrayOf(commandCode) + password
+        this.payload = byteArrayOf(timeout) + password
     }
 
     override fun encode(): ByteArray {
@@ -35,7 +35,7 @@ class PasswordAuthResponse : TappyRequest {
      */
     override fun decode(payload: ByteArray) {
         if (payload.size != 17) throw CommandException("Payload length isnt 17")
-        this.commandCode = payload[0]
+        this.timeout = payload[0]
         this.password = payload.sliceArray(1..16)
         this.payload = payload
     }

@@ -4,21 +4,21 @@ import app.exception.CommandException
 import command.TappyRequest
 
 class PasswordRequest() : TappyRequest() {
-    var commandCode = 0.toByte()
+    var timeout = 0.toByte()
         private set
     var password = ByteArray(0)
         private set
     private var payload = ByteArray(0)
 
     /**
-     * The password must be exactly 16 bytes, which gives a 17-byte encoding: the code byte, then
+     * The password must be exactly 16 bytes, which gives a 17-byte encoding: the timeout byte, then
      * the password.
      */
-    constructor(commandCode: Byte, password: ByteArray) : this() {
-        this.commandCode = commandCode
+    constructor(timeout: Byte, password: ByteArray) : this() {
+        this.timeout = timeout
         if (password.size != 16) throw IllegalArgumentException()
         this.password = password
-        this.payload = byteArrayOf(commandCode) + password
+        this.payload = byteArrayOf(timeout) + password
     }
 
     /**
@@ -31,7 +31,7 @@ class PasswordRequest() : TappyRequest() {
 
     override fun decode(payload: ByteArray) {
         if (payload.size != 17) throw CommandException("Payload length isnt 17")
-        this.commandCode = payload[0]
+        this.timeout = payload[0]
         this.password = payload.sliceArray(1..16)
         this.payload = payload
     }

@@ -4,20 +4,20 @@ import app.exception.CommandException
 import command.TappyRequest
 
 class PasswordResponse() : TappyRequest(){
-    var commandCode = 0.toByte()
+    var timeout = 0.toByte()
         private set
     var password = ByteArray(0)
         private set
     private var payload = ByteArray(0)
 
     /**
-     * The password must be 16 bytes. It is encoded after the code byte, 17 bytes in total.
+     * The password must be 16 bytes. It is encoded after the timeout byte, 17 bytes in total.
      */
-    constructor(commandCode: Byte, password: ByteArray) : this() {
-        this.commandCode = commandCode
+    constructor(timeout: Byte, password: ByteArray) : this() {
+        this.timeout = timeout
         if (password.size != 16) throw IllegalArgumentException()
         this.password = password
-        this.payload = byteArrayOf(commandCode) + password
+        this.payload = byteArrayOf(timeout) + password
     }
 
     override fun encode(): ByteArray {
@@ -25,12 +25,12 @@ class PasswordResponse() : TappyRequest(){
     }
 
     /**
-     * Exactly 17 bytes: the code at index 0 and the password at 1..16. Any other length throws
+     * Exactly 17 bytes: the timeout at index 0 and the password at 1..16. Any other length throws
      * CommandException.
      */
     override fun decode(payload: ByteArray) {
         if (payload.size != 17) throw CommandException("Payload length isnt 17")
-        this.commandCode = payload[0]
+        this.timeout = payload[0]
         this.password = payload.sliceArray(1..16)
         this.payload = payload
     }

@@ -4,20 +4,20 @@ import app.exception.CommandException
 import command.TappyRequest
 
 class SecureRequest() : TappyRequest() {
-    var commandCode = 0x00.toByte()
+    var timeout = 0x00.toByte()
         private set
     var password = ByteArray(0)
         private set
     private var payload = ByteArray(0)
 
     /**
-     * Same 17-byte shape as the other password messages: a code byte plus a 16-byte password.
+     * Same 17-byte shape as the other password messages: a timeout byte plus a 16-byte password.
      */
-    constructor(commandCode: Byte, password: ByteArray): this() {
-        this.commandCode = commandCode
+    constructor(timeout: Byte, password: ByteArray): this() {
+        this.timeout = timeout
         if (password.size != 16) throw IllegalArgumentException()
         this.password = password
-        this.payload = byteArrayOf(commandCode) + password
+        this.payload = byteArrayOf(timeout) + password
     }
 
     override fun encode(): ByteArray {
@@ -29,7 +29,7 @@ class SecureRequest() : TappyRequest() {
      */
     override fun decode(payload: ByteArray) {
         if (payload.size != 17) throw CommandException("Payload length isnt 17")
-        this.commandCode = payload[0]
+        this.timeout = payload[0]
         this.password = payload.sliceArray(1..16)
         this.payload = payload
     }

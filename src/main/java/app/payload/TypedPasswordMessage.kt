@@ -6,19 +6,19 @@ import command.TappyRequest
 class TypedPasswordMessage() : TappyRequest() {
     var password = ByteArray(0)
         private set
-    var commandCode = 0.toByte()
+    var timeout = 0.toByte()
         private set
     private var payload = ByteArray(0)
 
     /**
-     * The password must be exactly 16 bytes. The payload is then the code byte followed by it, 17
+     * The password must be exactly 16 bytes. The payload is then the timeout byte followed by it, 17
      * bytes.
      */
-    constructor(commandCode: Byte, password: ByteArray) : this() {
-        this.commandCode = commandCode
+    constructor(timeout: Byte, password: ByteArray) : this() {
+        this.timeout = timeout
         if (password.size != 16) throw IllegalArgumentException()
         this.password = password
-        this.payload = byteArrayOf(commandCode) + password
+        this.payload = byteArrayOf(timeout) + password
     }
 
     override fun encode(): ByteArray {
@@ -32,7 +32,7 @@ class TypedPasswordMessage() : TappyRequest() {
     override fun decode(payload: ByteArray) {
         if (payload.size != 17) throw CommandException("Payload length isnt 17")
         this.password = payload.sliceArray(1..16)
-        this.commandCode = payload[0]
+        this.timeout = payload[0]
         this.payload = payload
     }
 

@@ -19,9 +19,8 @@ class LabeledPacket: TappyCommand() {
         return byteArrayOf(category, subtype, revision) + label.toByteArray()
     }
     override fun fromBytes(payload: ByteArray) {
-        // This needs a three-byte header plus at least one label byte, so a packet built with an
-        // empty label (3 bytes) is rejected here.
-        if (payload.size < 4)
+        // This needs the three-byte header; an empty label gives exactly 3 bytes.
+        if (payload.size < 3)
             throw PinCommand("Payload too short")
 
         category = payload[0]

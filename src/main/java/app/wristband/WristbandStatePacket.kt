@@ -25,11 +25,11 @@ class WristbandStatePacket: TappyCommand() {
      */
     lateinit var resultingWristbandState: WristbandState
         private set
-    var payload: ByteArray = byteArrayOf()
+    var rawPayload: ByteArray = byteArrayOf()
     private set
 
     override fun toBytes(): ByteArray {
-        return payload;
+        return rawPayload;
     }
     override fun fromBytes(payload: ByteArray) {
         if (payload.size < 3)
@@ -38,7 +38,7 @@ class WristbandStatePacket: TappyCommand() {
         // The payload is stored only if parsing returns without throwing, so toBytes echoes the
         // last accepted packet.
         val tlvList = TlvParser.parse(payload)
-        this.payload = payload
+        this.rawPayload = payload
 
         // getTlv is used for required tags and findTlv for optional ones (15, 47, 70), which
         // become null when absent. Only Tlv.TlvParseException is rewrapped; the unknown-state

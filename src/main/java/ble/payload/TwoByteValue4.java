@@ -37,7 +37,7 @@ public class TwoByteValue4 extends PayloadBase {
         // Exactly two bytes are accepted. Any other length throws CommandException, undeclared
         // because of SneakyThrows.
         if(data.length != 2) {
-            throw new CommandException("Payload should be a single byte");
+            throw new CommandException("Payload should be two bytes");
         }
 
         first = data[0];

@@ -3,6 +3,11 @@ package ble.scan;
 import android.annotation.TargetApi;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanFilter;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.os.Build;
 import android.os.SystemClock;
 
@@ -11,11 +16,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import m2.BleScanner;
-import m2.ScanCallback;
-import m2.ScanFilter;
-import m2.ScanRecord;
-import m2.ScanResult;
-import m2.ScanSettings;
 import n2.BluetoothChecker;
 
 /**

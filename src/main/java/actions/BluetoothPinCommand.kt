@@ -1,0 +1,3 @@
+package actions
+
+typealias BluetoothPinCommand = app.actions.PinCommand

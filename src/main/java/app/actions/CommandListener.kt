@@ -1,0 +1,7 @@
+package app.actions
+
+import app.commands.CommandOption
+
+interface CommandListener {
+    fun onCommandSelected(command: CommandOption)
+}

@@ -1,0 +1,7 @@
+package app.actions
+
+import app.commands.CommandFamily
+
+interface FamilyListener {
+    fun onFamilySelected(family: CommandFamily)
+}

@@ -1,0 +1,5 @@
+package app.actions
+
+import app.commands.CommandFamily
+
+data class SelectableFamilyOption(val family: CommandFamily, val selected: Boolean)

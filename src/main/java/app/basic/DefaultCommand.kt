@@ -1,0 +1,3 @@
+package app.basic
+
+typealias DefaultCommand = app.command.DefaultCommand

@@ -1,0 +1,3 @@
+package app.checkin
+
+typealias ReadCheckinCardUidCommand = app.standalone.ReadCheckinCardUidCommand

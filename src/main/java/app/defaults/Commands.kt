@@ -1,0 +1,5 @@
+package app.defaults
+
+typealias DefaultCommand = app.command.DefaultCommand
+
+typealias PageRangeCommand = app.command.PageRangeCommand

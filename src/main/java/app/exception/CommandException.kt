@@ -1,0 +1,3 @@
+package app.exception
+
+typealias CommandException = command.CommandException

@@ -1,0 +1,3 @@
+package app.legacy
+
+typealias CommandWrapper = app.system.CommandWrapper

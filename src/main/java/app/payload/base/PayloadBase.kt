@@ -1,0 +1,3 @@
+package app.payload.base
+
+typealias PayloadBase = n3.PayloadBase

@@ -1,0 +1,3 @@
+package app.wrappers
+
+typealias CommandWrapper = app.system.CommandWrapper

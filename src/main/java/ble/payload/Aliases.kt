@@ -1,0 +1,4 @@
+package ble.payload
+
+typealias ApduPayload = ByteArrayValue
+typealias TimeoutPayload = ByteValue5

@@ -1,0 +1,3 @@
+package configuration
+
+typealias CommandWrapper = app.system.CommandWrapper

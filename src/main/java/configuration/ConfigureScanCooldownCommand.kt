@@ -1,0 +1,3 @@
+package configuration
+
+typealias ConfigureScanCooldownCommand = app.system.ConfigureScanCooldownCommand

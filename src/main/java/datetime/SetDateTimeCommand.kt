@@ -1,0 +1,3 @@
+package datetime
+
+typealias SetDateTimeCommand = app.standalone.SetDateTimeCommand

@@ -1,0 +1,3 @@
+package message
+
+typealias MessageCommand = app.system.SetBootConfigurationCommand

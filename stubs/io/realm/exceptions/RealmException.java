@@ -1,0 +1,13 @@
+// Stand-in for Realm Java (io.realm): the served library loads librealm-jni, built only for Android, so it cannot
+// run on the JVM. In-memory, with only the members the app calls.
+package io.realm.exceptions;
+
+public class RealmException extends RuntimeException {
+    public RealmException(String detailMessage) {
+        super(detailMessage);
+    }
+
+    public RealmException(String detailMessage, Throwable cause) {
+        super(detailMessage, cause);
+    }
+}
