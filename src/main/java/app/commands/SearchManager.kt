@@ -76,7 +76,7 @@ class SearchManager(context: Context, private val callback: SearchCallback) {
     }
 
     private fun updateScan() {
-        val wanted = started && resumed
+        val wanted = started && resumed && permitted
         if (wanted && !scanning) {
             try {
                 scanner.startScan(null, null, scanCallback)
