@@ -14,6 +14,7 @@ import android.widget.TextView
 import app.chooser.TappyControlView
 import app.chooser.TappySearchView
 import com.calremex.bletappyexample.R
+import com.calremex.tools.AppHost
 import com.calremex.experiments.rancheria.business.TappyService
 import com.calremex.experiments.rancheria.business.usbDevice
 import com.calremex.experiments.rancheria.ui.activities.MainActivity
@@ -42,20 +43,9 @@ class ManageDevicesPageTest {
     private fun start(locationGranted: Boolean) {
         shadowOf(adapter).setEnabled(true)
         shadowOf(usbManager).addOrUpdateUsbDevice(usb, false)
-        val service = Robolectric.buildService(TappyService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, TappyService::class.java),
-                ComponentName(app, TappyService::class.java), service.onBind(null))
-        if (locationGranted) shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        // Dexter asks for the permission through its own activity.
-        val dexter = Robolectric.buildActivity(DexterActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        AppHost.bindTappyService()
+        activity = AppHost.startMainActivity(locationGranted).get()
         idle()
-        if (!locationGranted) {
-            val request = shadowOf(dexter).lastRequestedPermission
-            dexter.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                    intArrayOf(PackageManager.PERMISSION_DENIED))
-            idle()
-        }
     }
 
     private fun advertise(address: String, name: String) {

@@ -52,6 +52,7 @@ import ble.payload.ByteArrayValue
 import ble.payload.ByteValue1
 import ble.payload.TwoByteValue4
 import com.calremex.bletappyexample.R
+import com.calremex.tools.AppHost
 import com.calremex.experiments.rancheria.business.TappyService
 import com.calremex.experiments.rancheria.ui.activities.MainActivity
 import com.google.android.material.textfield.TextInputLayout
@@ -84,10 +85,8 @@ class SendPageTest {
 
     @Before
     fun startWithAReadyReader() {
-        val binder = Robolectric.buildService(TappyService::class.java).create().get().onBind(null) as TappyService.LocalBinder
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                Intent(app, TappyService::class.java), ComponentName(app, TappyService::class.java), binder)
-        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val binder = AppHost.bindTappyService()
+        controller = AppHost.startMainActivity()
         var readers: Collection<Tappy> = emptyList()
         binder.registerListener(object : DeviceListListener {
             override fun onDeviceListChanged(newCollection: Collection<Tappy>) {

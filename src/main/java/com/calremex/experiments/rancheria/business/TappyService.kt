@@ -29,6 +29,7 @@ import protocol.CommandMessage
 import t2.BleTappy
 import tappy.UsbTappy
 import wristband.ExtendedCommandRouter
+import java.lang.reflect.Modifier
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -52,7 +53,7 @@ class TappyService : Service() {
 
     private val heartbeat = object : Runnable {
         override fun run() {
-            tappies.filter { it.status == Tappy.STATUS_READY }.forEach { it.sendMessage(PingCommand()) }
+            sendToReady(PingCommand())
             handler.postDelayed(this, HEARTBEAT_PERIOD_MS)
         }
     }
@@ -185,10 +186,20 @@ class TappyService : Service() {
         else -> getString(R.string.unknown_tappy_name)
     }
 
-    /** The message's own toString where it has one, else its class name. */
-    private fun describe(message: CommandMessage): String =
-            if (message.javaClass.getMethod("toString").declaringClass == Any::class.java) message.javaClass.simpleName
-            else message.toString()
+    /**
+     * A value's own toString where it has one, else its class name and fields (so a decoded
+     * wristband state shows its balance and the rest); bytes in hex.
+     */
+    private fun describe(value: Any?): String = when {
+        value == null -> "null"
+        value is ByteArray -> value.joinToString("") { "%02X".format(it) }
+        value.javaClass.getMethod("toString").declaringClass != Any::class.java -> value.toString()
+        else -> value.javaClass.declaredFields.filterNot { Modifier.isStatic(it.modifiers) }
+                .joinToString(", ", value.javaClass.simpleName + "(", ")") {
+                    it.isAccessible = true
+                    "${it.name}=${describe(it.get(value))}"
+                }
+    }
 
     companion object {
         private const val TAG = "TappyService"

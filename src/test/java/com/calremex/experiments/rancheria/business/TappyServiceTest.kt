@@ -110,7 +110,7 @@ class TappyServiceTest {
         with(records[1]) {
             assertTrue(received)
             assertArrayEquals(NfcFamilyMarker.FAMILY_MARKER, commandFamily)
-            assertEquals("ScanTimeoutResponse", decoded)
+            assertEquals("ScanTimeoutResponse()", decoded)
         }
         assertEquals(2, shadowOf(app).broadcastIntents.count { it.action == TappyService.broadcastAction })
     }

@@ -1,18 +1,14 @@
 package com.calremex.experiments.rancheria.ui.activities
 
-import android.Manifest
 import android.bluetooth.BluetoothAdapter
-import android.content.ComponentName
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.calremex.bletappyexample.R
-import com.calremex.experiments.rancheria.business.TappyService
+import com.calremex.tools.AppHost
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.karumi.dexter.DexterActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -22,7 +18,6 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -34,17 +29,10 @@ import java.time.Duration
 class MainActivityTest {
   private val app = RuntimeEnvironment.getApplication()
 
-  /** Starts the app as the host would: its service bindable, location granted through Dexter's activity. */
   private fun start(): ActivityController<MainActivity> {
-    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-        Intent(app, TappyService::class.java), ComponentName(app, TappyService::class.java),
-        Robolectric.buildService(TappyService::class.java).create().get().onBind(null))
-    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
     shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
-    val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-    shadowOf(app).nextStartedActivity?.let { Robolectric.buildActivity(DexterActivity::class.java, it).setup() }
-    idle()
-    return controller
+    AppHost.bindTappyService()
+    return AppHost.startMainActivity().also { idle() }
   }
 
   private fun idle() = shadowOf(Looper.getMainLooper()).idle()
