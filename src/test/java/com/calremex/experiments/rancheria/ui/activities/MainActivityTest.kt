@@ -6,7 +6,21 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
+import android.Manifest
+import android.content.Intent
+import android.hardware.usb.UsbManager
+import androidx.recyclerview.widget.RecyclerView
+import app.ble.BleDeviceDefinition
+import app.commands.DeviceListListener
+import app.family.NfcFamilyMarker
+import app.system.PingCommand
+import app.tappy.DeviceTappy
+import app.tappy.Tappy
 import com.calremex.bletappyexample.R
+import com.calremex.experiments.rancheria.business.TappyService
+import com.calremex.experiments.rancheria.business.usbDevice
+import org.robolectric.Robolectric
+import tappy.UsbTappy
 import com.calremex.tools.AppHost
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
@@ -67,6 +81,55 @@ class MainActivityTest {
     idle()
     assertEquals(0, pager.currentItem)
     assertTrue(scanning())
+  }
+
+  @Test
+  fun messagesComeUpOnTheHistoryPageNewestFirstAndClearHistoryEmptiesIt() {
+    shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+    val binder = AppHost.bindTappyService()
+    val activity = AppHost.startMainActivity().get()
+    var readers: Collection<Tappy> = emptyList()
+    binder.registerListener(object : DeviceListListener {
+      override fun onDeviceListChanged(newCollection: Collection<Tappy>) {
+        readers = newCollection
+      }
+    }, false)
+    binder.connectBleDevice(BleDeviceDefinition("Reader", "AA:BB:CC:DD:EE:01"))
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DeviceTappy.CONNECT_DELAY_MS))
+    val reader = readers.single() as DeviceTappy
+
+    TappyService.send(PingCommand(), activity)
+    idle()
+    assertEquals(2, activity.findViewById<ViewPager>(R.id.vp_main_pager).currentItem)
+    reader.receiveFrame(NfcFamilyMarker.FAMILY_MARKER + 0x34)
+    idle()
+    val list = activity.findViewById<RecyclerView>(R.id.rv_comm_history)
+    assertEquals(2, list.adapter!!.itemCount)
+    val rows = texts(list)
+    assertTrue(rows.indexOf("ScanTimeoutResponse()") < rows.indexOf(activity.getString(R.string.syscommand_ping_title)))
+
+    shadowOf(activity).clickMenuItem(R.id.navigation_clear_history)
+    idle()
+    assertEquals(0, list.adapter!!.itemCount)
+  }
+
+  @Test
+  fun usbLaunchIntentConnectsTheDeviceOnceTheServiceIsBound() {
+    val binder = AppHost.bindTappyService()
+    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+    val device = usbDevice()
+    val controller = Robolectric.buildActivity(MainActivity::class.java,
+        Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device)).create()
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) // 32 ms passed, nothing bound yet
+    controller.start().resume()
+    idle()
+    var readers: Collection<Tappy> = emptyList()
+    binder.registerListener(object : DeviceListListener {
+      override fun onDeviceListChanged(newCollection: Collection<Tappy>) {
+        readers = newCollection
+      }
+    }, true)
+    assertEquals(device, (readers.single() as UsbTappy).device)
   }
 
   @Test
