@@ -1,11 +1,8 @@
 package d2
 
-import android.Manifest
 import android.bluetooth.BluetoothAdapter
-import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.hardware.usb.UsbManager
 import android.os.Looper
 import android.view.View
@@ -15,15 +12,12 @@ import app.chooser.TappyControlView
 import app.chooser.TappySearchView
 import com.calremex.bletappyexample.R
 import com.calremex.tools.AppHost
-import com.calremex.experiments.rancheria.business.TappyService
 import com.calremex.experiments.rancheria.business.usbDevice
 import com.calremex.experiments.rancheria.ui.activities.MainActivity
-import com.karumi.dexter.DexterActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf

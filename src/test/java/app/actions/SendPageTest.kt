@@ -1,8 +1,6 @@
 package app.actions
 
-import android.content.ComponentName
 import android.content.DialogInterface
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -17,7 +15,6 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import app.ble.BleDeviceDefinition
 import app.command.AutoPollCommand
 import app.command.CommandRecord
 import app.command.ContinuousModeCommand
@@ -29,7 +26,6 @@ import app.command.PageRangeCommand
 import app.command.ScanTagCommand
 import app.commands.CommandCatalog
 import app.commands.CommandOption
-import app.commands.DeviceListListener
 import app.ntag.KeyedDataCommand
 import app.ntag.NtagReadNdefWithPasswordBytesCommand
 import app.ntag.NtagWriteTextWithPasswordStringCommand
@@ -53,7 +49,6 @@ import ble.payload.ByteValue1
 import ble.payload.TwoByteValue4
 import com.calremex.bletappyexample.R
 import com.calremex.tools.AppHost
-import com.calremex.experiments.rancheria.business.TappyService
 import com.calremex.experiments.rancheria.ui.activities.MainActivity
 import com.google.android.material.textfield.TextInputLayout
 import org.junit.Assert.assertArrayEquals
@@ -64,7 +59,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -87,15 +81,7 @@ class SendPageTest {
     fun startWithAReadyReader() {
         val binder = AppHost.bindTappyService()
         controller = AppHost.startMainActivity()
-        var readers: Collection<Tappy> = emptyList()
-        binder.registerListener(object : DeviceListListener {
-            override fun onDeviceListChanged(newCollection: Collection<Tappy>) {
-                readers = newCollection
-            }
-        }, false)
-        binder.connectBleDevice(BleDeviceDefinition("Reader", "AA:BB:CC:DD:EE:01"))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DeviceTappy.CONNECT_DELAY_MS))
-        reader = readers.single()
+        reader = AppHost.connectReadyReader(binder)
         controller.get().findViewById<ViewPager>(R.id.vp_main_pager).currentItem = 1
         idle()
     }

@@ -5,6 +5,10 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
+import app.ble.BleDeviceDefinition
+import app.commands.DeviceListListener
+import app.tappy.DeviceTappy
+import app.tappy.Tappy
 import com.calremex.experiments.rancheria.business.TappyService
 import com.calremex.experiments.rancheria.ui.activities.MainActivity
 import com.karumi.dexter.DexterActivity
@@ -12,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.time.Duration
 
 /**
  * The host's part of starting the app that Robolectric lacks: bindService reaches the app's own
@@ -26,6 +31,19 @@ object AppHost {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 Intent(app, TappyService::class.java), ComponentName(app, TappyService::class.java), binder)
         return binder
+    }
+
+    /** A stand-in BLE reader connected through the service and ready. */
+    fun connectReadyReader(binder: TappyService.LocalBinder): DeviceTappy {
+        var readers: Collection<Tappy> = emptyList()
+        binder.registerListener(object : DeviceListListener {
+            override fun onDeviceListChanged(newCollection: Collection<Tappy>) {
+                readers = newCollection
+            }
+        }, false)
+        binder.connectBleDevice(BleDeviceDefinition("Reader", "AA:BB:CC:DD:EE:01"))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DeviceTappy.CONNECT_DELAY_MS))
+        return readers.single() as DeviceTappy
     }
 
     fun startMainActivity(locationGranted: Boolean = true): ActivityController<MainActivity> {

@@ -10,11 +10,9 @@ import android.Manifest
 import android.content.Intent
 import android.hardware.usb.UsbManager
 import androidx.recyclerview.widget.RecyclerView
-import app.ble.BleDeviceDefinition
 import app.commands.DeviceListListener
 import app.family.NfcFamilyMarker
 import app.system.PingCommand
-import app.tappy.DeviceTappy
 import app.tappy.Tappy
 import com.calremex.bletappyexample.R
 import com.calremex.experiments.rancheria.business.TappyService
@@ -88,15 +86,7 @@ class MainActivityTest {
     shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
     val binder = AppHost.bindTappyService()
     val activity = AppHost.startMainActivity().get()
-    var readers: Collection<Tappy> = emptyList()
-    binder.registerListener(object : DeviceListListener {
-      override fun onDeviceListChanged(newCollection: Collection<Tappy>) {
-        readers = newCollection
-      }
-    }, false)
-    binder.connectBleDevice(BleDeviceDefinition("Reader", "AA:BB:CC:DD:EE:01"))
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DeviceTappy.CONNECT_DELAY_MS))
-    val reader = readers.single() as DeviceTappy
+    val reader = AppHost.connectReadyReader(binder)
 
     TappyService.send(PingCommand(), activity)
     idle()
