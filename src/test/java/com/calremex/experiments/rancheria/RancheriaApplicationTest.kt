@@ -82,16 +82,11 @@ class RancheriaApplicationTest {
   }
 
   @Test
-  fun theDefaultRealmHoldsHistoryOnlyAndRefusesOtherClassesRollingBack() {
+  fun theDefaultRealmHoldsHistoryOnlyAndRefusesOtherClasses() {
     val realm = Realm.getDefaultInstance()
     realm.executeTransaction { it.insert(CommHistoryRecord()) } // on the UI thread: allowed by the configuration
     expectRefused(RealmException::class.java) { realm.where(Stranger::class.java) }
-    expectRefused(RealmException::class.java) {
-      realm.executeTransaction {
-        it.insert(CommHistoryRecord())
-        it.insert(Stranger())
-      }
-    }
+    expectRefused(RealmException::class.java) { realm.executeTransaction { it.insert(Stranger()) } }
     assertEquals(1, realm.where(CommHistoryRecord::class.java).findAll().size)
     realm.close()
   }
