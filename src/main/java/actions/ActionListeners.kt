@@ -210,9 +210,8 @@ class ActionListeners {
         override fun afterTextChanged(s: Editable?) {
             val sequence = s?.toString()
             if (sequence != null) {
-                // This filter does not uppercase first, so lowercase hex letters are removed
-                // rather than converted.
-                val filteredSequence = sequence.replace("[^A-F0-9]".toRegex(), "")
+                // Lowercase hex letters are uppercased before the filter, not removed.
+                val filteredSequence = sequence.uppercase(Locale.ROOT).replace("[^A-F0-9]".toRegex(), "")
                 if (sequence != filteredSequence) {
                     editText.setText(filteredSequence)
                 } else {
@@ -266,8 +265,8 @@ class ActionListeners {
         override fun afterTextChanged(s: Editable?) {
             val sequence = s?.toString()
             if (sequence != null) {
-                if (sequence.length > 12) {
-                    editText.setText(sequence.substring(0,maxLength-1))
+                if (sequence.length > maxLength) {
+                    editText.setText(sequence.substring(0,maxLength))
                 } else {
                     val filteredSequence = sequence.uppercase(Locale.ROOT).replace("[^A-F0-9]".toRegex(), "")
                     if (sequence != filteredSequence) {

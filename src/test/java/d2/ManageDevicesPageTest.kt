@@ -8,7 +8,9 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import app.chooser.NamedTappy
 import app.chooser.TappyControlView
+import app.chooser.TappyControlViewState
 import app.chooser.TappySearchView
 import com.calremex.bletappyexample.R
 import com.calremex.tools.AppHost
@@ -99,6 +101,11 @@ class ManageDevicesPageTest {
         idle()
         assertEquals(listOf("USB Tappy"), titles(active))
         assertTrue(shown(activity.getString(R.string.active_devices_heading, 1)))
+
+        // A reader reporting status 0 (not yet connected) reads as disconnected.
+        active.setViewState(TappyControlViewState(listOf(NamedTappy(tappy.UsbTappy(app, usb), "Idle"))))
+        idle()
+        assertEquals(listOf("Disconnected"), subtitles(active))
     }
 
     @Test

@@ -18,9 +18,9 @@ internal class HexInputWatcher(
     override fun afterTextChanged(s: Editable?) {
         if (s != null) {
             val text = s.toString()
-            // Text over 12 characters is cut to its first maxLength - 1 characters.
-            if (text.length > 12) {
-                input.setText(text.substring(0, maxLength - 1))
+            // Text over maxLength characters is cut to its first maxLength characters.
+            if (text.length > maxLength) {
+                input.setText(text.substring(0, maxLength))
             } else {
                 // Uppercases and drops every non-hex character, e.g. "a1-g2" becomes "A12".
                 val newText = text.toUpperCase(Locale.ROOT)

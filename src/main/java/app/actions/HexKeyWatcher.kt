@@ -15,10 +15,10 @@ import util.HexUtils
 class HexKeyWatcher(private val limit: Int, private val editText: EditText, val context: Context, private val layout: TextInputLayout) : TextWatcher {
     override fun afterTextChanged(s: Editable?) {
         val text = s?.toString() ?: return
-        // Text over 32 characters is cut to limit-1 characters. setText runs this watcher again on
+        // Text over limit characters is cut to limit characters. setText runs this watcher again on
         // the shorter text.
-        if(text.length > 32) {
-            val truncatedText = text.substring(0, limit-1)
+        if(text.length > limit) {
+            val truncatedText = text.substring(0, limit)
             editText.setText(truncatedText)
             return
         }

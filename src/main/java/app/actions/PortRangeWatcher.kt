@@ -22,9 +22,9 @@ class PortRangeWatcher(
 
             if(s.length > maxLength)
             {
-                // Over-long text is cut to maxLength-1 characters, so with maxLength 5, "123456"
-                // becomes "1234".
-                val str7 = str.substring(0,maxLength-1);
+                // Over-long text is cut to maxLength characters, so with maxLength 5, "123456"
+                // becomes "12345".
+                val str7 = str.substring(0,maxLength);
 
                 editText.setText(str7)
             }else {

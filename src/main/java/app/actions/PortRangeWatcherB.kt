@@ -22,9 +22,9 @@ class PortRangeWatcherB(
 
             if(s.length > maxLength)
             {
-                // Over-long text is cut to maxLength-1 characters, so "123456" becomes "1234" when
+                // Over-long text is cut to maxLength characters, so "123456" becomes "12345" when
                 // maxLength is 5.
-                val str7 = str.substring(0,maxLength-1)
+                val str7 = str.substring(0,maxLength)
 
                 editText.setText(str7)
             }else {

@@ -63,6 +63,10 @@ public class FilteredRealmModule extends RealmProxyMediator {
     @Override
     public Map<Class<? extends RealmModel>, OsObjectSchemaInfo> getExpectedObjectSchemaInfoMap() {
         Map<Class<? extends RealmModel>, OsObjectSchemaInfo> infoMap = new HashMap<>();
+        // With no delegate the allowed set is empty, and so is the map.
+        if (delegate == null) {
+            return infoMap;
+        }
         for (Map.Entry<Class<? extends RealmModel>, OsObjectSchemaInfo> entry : delegate.getExpectedObjectSchemaInfoMap().entrySet()) {
             // Schema info for classes outside the allowed set is left out.
             if (allowedClasses.contains(entry.getKey())) {

@@ -98,6 +98,7 @@ class RancheriaApplicationTest {
     assertEquals(setOf(CommHistoryRecord::class.java), filtered.modelClasses)
     assertEquals(setOf(CommHistoryRecord::class.java), filtered.expectedObjectSchemaInfoMap.keys)
     expectRefused(IllegalArgumentException::class.java) { filtered.getSimpleClassName(Stranger::class.java) }
+    assertEquals(emptyMap<Any, Any>(), FilteredRealmModule(null, null).expectedObjectSchemaInfoMap)
 
     val composite = CompositeRealmModule(filtered, Module(null, Other::class.java))
     assertEquals(setOf(CommHistoryRecord::class.java, Other::class.java), composite.modelClasses)
