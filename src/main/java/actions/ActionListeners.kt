@@ -186,7 +186,7 @@ class ActionListeners {
                     if (sequence != filteredSequence) {
                         editText.setText(filteredSequence)
                     } else {
-                        if (sequence.trim().toString().isHex()) {
+                        if (sequence.trim().isHex()) {
                             layout.error = null
                         } else {
                             layout.error = context.getString(R.string.error_must_be_hex_byte)
@@ -248,8 +248,8 @@ class ActionListeners {
                     return false
                 }
 
-                val send = BluetoothPinCommand(pin)
-                TappyService.send(send, context)
+                val command = BluetoothPinCommand(pin)
+                TappyService.send(command, context)
             } catch (ex: Exception) {
 
             }
@@ -272,7 +272,7 @@ class ActionListeners {
                     if (sequence != filteredSequence) {
                         editText.setText(filteredSequence)
                     } else {
-                        if (sequence.trim().toString().isHex()) {
+                        if (sequence.trim().isHex()) {
                             layout.error = null
                         } else {
                             layout.error = context.getString(R.string.error_must_be_hex_byte)
@@ -338,7 +338,7 @@ class ActionListeners {
 
     }
 
-    class SendMessageClickListener2(private val view: View,
+    class SendAmountClickListener(private val view: View,
                                     private val packetClass: Class<*>,
                                     private val context: Context): ClickHandler {
         override fun handleClick(v: View): Boolean {
@@ -363,18 +363,17 @@ class ActionListeners {
                     return false
                 }
                 // the rate is sent in hundredths, rounded: 1.15 * 100 is 114.99999999999999
-                val workingRate = desiredRate * 100
-                val rate = Math.round(workingRate).toInt()
+                val rate = Math.round(desiredRate * 100).toInt()
 
                 // Any class other than the first three builds a PrefixedAltPacketType6.
-                val com = when (packetClass) {
+                val command = when (packetClass) {
                     PrefixedPacketType3::class.java -> PrefixedPacketType3(rate, backoff.toByte())
                     PrefixedPacketType4::class.java -> PrefixedPacketType4(rate, backoff.toByte())
                     PrefixedAltPacketType5::class.java -> PrefixedAltPacketType5(rate, backoff.toByte())
                     else -> PrefixedAltPacketType6(rate, backoff.toByte())
                 }
 
-                TappyService.send(com,context)
+                TappyService.send(command,context)
 
             } catch (ex: Exception) {
 

@@ -29,7 +29,7 @@ class AfiSendListener(private val rootView: View, private val appContext: Contex
             val extendedAfi = (rootView.findViewById<View>(R.id.swc_modulation) as? SwitchCompat)?.isChecked ?: false
 
             // Negative values and 16 both mean "no timeout"
-            val truTimeout = if(offsetTimeout < 0 || offsetTimeout == 16) {
+            val timeoutSec = if(offsetTimeout < 0 || offsetTimeout == 16) {
                 0
             }
             else {
@@ -37,8 +37,8 @@ class AfiSendListener(private val rootView: View, private val appContext: Contex
             }
 
             if(extendedAfi) {
-                val afiEt = rootView.findViewById<View>(R.id.et_afi) as? EditText
-                val afiString = afiEt?.text?.toString()?.trim() ?: ""
+                val afiEditText = rootView.findViewById<View>(R.id.et_afi) as? EditText
+                val afiString = afiEditText?.text?.toString()?.trim() ?: ""
 
                 // A blank AFI field falls through to the plain modulated scan below.
                 if(afiString != "") {
@@ -47,22 +47,22 @@ class AfiSendListener(private val rootView: View, private val appContext: Contex
                         return false
                     }
                     else {
-                        val afiVal = HexUtils.hexStringToByteArray(afiString)
+                        val afiBytes = HexUtils.hexStringToByteArray(afiString)
                         // Only the first decoded byte is sent as the AFI, so any further bytes are
                         // dropped.
                         TappyService.sendCommand(
-                                ModulatedAfiScanCommand(truTimeout.toByte(), afiVal[0]),
+                                ModulatedAfiScanCommand(timeoutSec.toByte(), afiBytes[0]),
                                 appContext)
                         return true
                     }
                 }
                 TappyService.sendCommand(
-                        ModulatedScanCommand(truTimeout.toByte()),
+                        ModulatedScanCommand(timeoutSec.toByte()),
                         appContext)
             }
             else {
                 TappyService.sendCommand(
-                        TimedScanCommand(truTimeout.toByte()),
+                        TimedScanCommand(timeoutSec.toByte()),
                         appContext)
             }
             return true

@@ -189,7 +189,7 @@ object CommandDataViews {
             // Appending keeps any filters the layout already set; `filters + x` builds a new
             // array, which is then assigned back.
             messageView.filters = messageView.filters + InputFilter.AllCaps()
-            messageView.addTextChangedListener(HexKeyWatcher2(messageView, ctx, messageContainer))
+            messageView.addTextChangedListener(HexMessageWatcher(messageView, ctx, messageContainer))
 
             bindTimeoutSlider(ctx, commandRoot)
 
@@ -220,13 +220,13 @@ object CommandDataViews {
             commandRoot.findOptional<TextView>(R.id.tv_command_description)?.textResource = option.descriptionResId
 
             val cooldownText = commandRoot.find<TextView>(R.id.tv_cardcache_value)
-            val sensitivitySeek = commandRoot.find<SeekBar>(R.id.sb_cardcache_selection)
+            val cooldownSeekBar = commandRoot.find<SeekBar>(R.id.sb_cardcache_selection)
 
             // The label is filled once from the current progress so it is correct before any drag.
             val updater = ValueLabelUpdater(cooldownText)
-            updater.onProgressChanged(sensitivitySeek,sensitivitySeek.progress,false)
+            updater.onProgressChanged(cooldownSeekBar,cooldownSeekBar.progress,false)
 
-            sensitivitySeek.setOnSeekBarChangeListener(updater)
+            cooldownSeekBar.setOnSeekBarChangeListener(updater)
 
             return Pair(commandRoot, SendCooldownClickListener(commandRoot,ctx))
 
@@ -251,19 +251,19 @@ object CommandDataViews {
             commandRoot.findOptional<TextView>(R.id.tv_command_title)?.textResource = option.titleResId
             commandRoot.findOptional<TextView>(R.id.tv_command_description)?.textResource = option.descriptionResId
 
-            val parameterInput = commandRoot.find<TextInputLayout>(R.id.til_parameter_container)
+            val parameterContainer = commandRoot.find<TextInputLayout>(R.id.til_parameter_container)
             val parameterText = commandRoot.find<EditText>(R.id.et_parameter)
             // At most two characters, forced to uppercase.
             parameterText.filters = parameterText.filters + arrayOf(InputFilter.AllCaps(), InputFilter.LengthFilter(2))
-            parameterText.addTextChangedListener(HexByteWatcher(parameterText,ctx,parameterInput))
+            parameterText.addTextChangedListener(HexByteWatcher(parameterText,ctx,parameterContainer))
 
-            val valueInput = commandRoot.find<TextInputLayout>(R.id.til_value_container)
+            val valueContainer = commandRoot.find<TextInputLayout>(R.id.til_value_container)
             val valueText = commandRoot.find<EditText>(R.id.et_value)
             valueText.filters = valueText.filters + InputFilter.AllCaps()
 
             // HexValidationWatcher takes the container after the text, in a different argument
             // order from HexByteWatcher.
-            valueText.addTextChangedListener(HexValidationWatcher(valueText,valueInput,ctx))
+            valueText.addTextChangedListener(HexValidationWatcher(valueText,valueContainer,ctx))
             return Pair(commandRoot, SendParameterClickListener(commandRoot,ctx))
         } else if (type === UriMessageCommand::class.java || type === UriRecordCommand::class.java) {
             val commandRoot = ctx.wrapInflatedLayout(R.layout.timeout_message_command_data_view)
@@ -502,20 +502,20 @@ object CommandDataViews {
             commandRoot.findOptional<ImageView>(R.id.iv_value_icon)?.imageResource = R.drawable.ic_password_black_24dp
             commandRoot.findOptional<ImageView>(R.id.iv_parameter_icon)?.imageResource = R.drawable.ic_password_black_24dp
 
-            val passwordContainer = commandRoot.find<TextInputLayout>(R.id.til_parameter_container)
-            val messageContainer = commandRoot.find<TextInputLayout>(R.id.til_value_container)
-            val messageEditText = commandRoot.find<EditText>(R.id.et_value)
-            val passwordEditText = commandRoot.find<EditText>(R.id.et_parameter)
-            passwordEditText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
-            messageEditText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
-            passwordEditText.maxLines = 1
+            val currentPasswordContainer = commandRoot.find<TextInputLayout>(R.id.til_parameter_container)
+            val newPasswordContainer = commandRoot.find<TextInputLayout>(R.id.til_value_container)
+            val newPasswordEditText = commandRoot.find<EditText>(R.id.et_value)
+            val currentPasswordEditText = commandRoot.find<EditText>(R.id.et_parameter)
+            currentPasswordEditText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
+            newPasswordEditText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
+            currentPasswordEditText.maxLines = 1
             // 32 in the filter and in HexKeyWatcher must stay equal.
-            passwordEditText.filters = passwordEditText.filters + arrayOf(InputFilter.AllCaps(), InputFilter.LengthFilter(32))
-            passwordEditText.addTextChangedListener(HexKeyWatcher(32, passwordEditText, ctx, passwordContainer))
-            messageEditText.filters = messageEditText.filters + InputFilter.AllCaps()
-            messageEditText.addTextChangedListener(HexKeyWatcherAlt(32, messageEditText, ctx, messageContainer))
+            currentPasswordEditText.filters = currentPasswordEditText.filters + arrayOf(InputFilter.AllCaps(), InputFilter.LengthFilter(32))
+            currentPasswordEditText.addTextChangedListener(HexKeyWatcher(32, currentPasswordEditText, ctx, currentPasswordContainer))
+            newPasswordEditText.filters = newPasswordEditText.filters + InputFilter.AllCaps()
+            newPasswordEditText.addTextChangedListener(NewKeyWatcher(32, newPasswordEditText, ctx, newPasswordContainer))
 
-            return Pair(commandRoot, SendKeyPairClickListener(passwordEditText, messageEditText, commandRoot, type, ctx))
+            return Pair(commandRoot, SendKeyPairClickListener(currentPasswordEditText, newPasswordEditText, commandRoot, type, ctx))
         } else if (type === ReadPasswordCommand::class.java || type === WritePasswordCommand::class.java
                 || type === ReadPasswordBlockCommand::class.java || type === WritePasswordBlockCommand::class.java
                 || type === WritePasswordPageCommand::class.java || type === ReadPasswordPageCommand::class.java) {
@@ -537,9 +537,9 @@ object CommandDataViews {
             val passwordEditText = commandRoot.find<EditText>(R.id.et_message)
             passwordEditText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
             passwordEditText.maxLines = 1
-            // 32 characters at most; HexKeyWatcherShort is given the same limit.
+            // 32 characters at most; PasswordKeyWatcher is given the same limit.
             passwordEditText.filters = passwordEditText.filters + arrayOf(InputFilter.AllCaps(), InputFilter.LengthFilter(32))
-            passwordEditText.addTextChangedListener(HexKeyWatcherShort(32, passwordEditText, ctx, passwordContainer))
+            passwordEditText.addTextChangedListener(PasswordKeyWatcher(32, passwordEditText, ctx, passwordContainer))
 
             // The type decides which password command the listener sends.
             return Pair(commandRoot, SendKeyClickListener(passwordEditText, commandRoot, type, ctx))
@@ -562,7 +562,7 @@ object CommandDataViews {
             // The password is limited to 32 characters; the NDEF message has no length filter,
             // only uppercase and HexFieldFilterWatcher.
             passwordEditText.filters = passwordEditText.filters + arrayOf(InputFilter.AllCaps(), InputFilter.LengthFilter(32))
-            passwordEditText.addTextChangedListener(HexKeyWatcherTwo(32, passwordEditText, ctx, passwordContainer))
+            passwordEditText.addTextChangedListener(NdefWriteKeyWatcher(32, passwordEditText, ctx, passwordContainer))
             messageEditText.filters = messageEditText.filters + InputFilter.AllCaps()
             messageEditText.addTextChangedListener(HexFieldFilterWatcher(messageEditText, messageContainer, ctx))
 
@@ -587,11 +587,11 @@ object CommandDataViews {
             firstCheckinEditText.filters = firstCheckinEditText.filters + InputFilter.LengthFilter(5)
             secondCheckinEditText.filters = secondCheckinEditText.filters + InputFilter.LengthFilter(5)
             // 5 is passed to the watchers to match the LengthFilter values above.
-            firstCheckinEditText.addTextChangedListener(PortRangeWatcher(5, firstCheckinEditText, ctx, firstCheckinContainer))
-            secondCheckinEditText.addTextChangedListener(PortRangeWatcherAlt(5, secondCheckinEditText, ctx, secondCheckinContainer))
+            firstCheckinEditText.addTextChangedListener(FirstCheckinWatcher(5, firstCheckinEditText, ctx, firstCheckinContainer))
+            secondCheckinEditText.addTextChangedListener(SecondCheckinWatcher(5, secondCheckinEditText, ctx, secondCheckinContainer))
 
             // The listener reads both EditTexts directly, not the root.
-            return Pair(commandRoot, SendPortPairClickListener(firstCheckinEditText, secondCheckinEditText, ctx))
+            return Pair(commandRoot, SendCheckinRangeClickListener(firstCheckinEditText, secondCheckinEditText, ctx))
         } else if (type === StationIdCommand::class.java) {
             val commandRoot = ctx.wrapInflatedLayout(R.layout.message_command_data_view)
             commandRoot.findOptional<TextView>(R.id.tv_command_title)?.textResource = option.titleResId
@@ -606,24 +606,24 @@ object CommandDataViews {
             val stationIdEditText = commandRoot.find<EditText>(R.id.et_message)
             stationIdEditText.inputType = InputType.TYPE_CLASS_NUMBER
             stationIdEditText.maxLines = 1
-            // At most five digits; PortRangeWatcherB is given the same 5.
+            // At most five digits; StationIdWatcher is given the same 5.
             stationIdEditText.filters = stationIdEditText.filters + InputFilter.LengthFilter(5)
-            stationIdEditText.addTextChangedListener(PortRangeWatcherB(5, stationIdEditText, ctx, stationIdContainer))
+            stationIdEditText.addTextChangedListener(StationIdWatcher(5, stationIdEditText, ctx, stationIdContainer))
 
-            return Pair(commandRoot, SendPortClickListener(stationIdEditText, ctx))
+            return Pair(commandRoot, SendStationIdClickListener(stationIdEditText, ctx))
         } else if (type === StationNameCommand::class.java) {
             val commandRoot = ctx.wrapInflatedLayout(R.layout.message_command_data_view)
             commandRoot.findOptional<TextView>(R.id.tv_command_title)?.textResource = option.titleResId
             commandRoot.findOptional<TextView>(R.id.tv_command_description)?.textResource = option.descriptionResId
             commandRoot.findOptional<TextView>(R.id.tv_message_label)?.textResource = R.string.parameter_label_station_name
 
-            val messageContainer = commandRoot.find<TextInputLayout>(R.id.til_message_container)
-            val messageEt = commandRoot.find<EditText>(R.id.et_message)
-            messageEt.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
+            val stationNameContainer = commandRoot.find<TextInputLayout>(R.id.til_message_container)
+            val stationNameEditText = commandRoot.find<EditText>(R.id.et_message)
+            stationNameEditText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
             // Limited to 16 characters, and the same 16 goes to the watcher and the listener, so
             // change all three together.
-            messageEt.filters = messageEt.filters + InputFilter.LengthFilter(16)
-            messageEt.addTextChangedListener(MaxLengthWatcher(16, messageContainer, ctx))
+            stationNameEditText.filters = stationNameEditText.filters + InputFilter.LengthFilter(16)
+            stationNameEditText.addTextChangedListener(MaxLengthWatcher(16, stationNameContainer, ctx))
 
             return Pair(commandRoot, SendStationNameClickListener(commandRoot, 16, ctx))
         } else if (type === SetDateTimeCommand::class.java) {
@@ -677,7 +677,7 @@ object CommandDataViews {
             bindTimeoutSlider(ctx, commandRoot)
 
             // The four amount packets share one layout; the type picks which packet is sent.
-            return Pair(commandRoot, SendMessageClickListener2(commandRoot, type, ctx))
+            return Pair(commandRoot, SendAmountClickListener(commandRoot, type, ctx))
         } else if (type === EventIdPacket::class.java) {
             val commandRoot = ctx.wrapInflatedLayout(R.layout.message_command_data_view)
             commandRoot.findOptional<TextView>(R.id.tv_message_label)?.textResource = R.string.parameter_label_eventID

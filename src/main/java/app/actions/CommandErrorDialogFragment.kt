@@ -22,9 +22,9 @@ class CommandErrorDialogFragment : DialogFragment() {
         // An unknown id, or a command with no dialog of its own, falls through to the generic
         // error below.
         if (command != null) {
-            val commandErrorDialog = CommandDataViews.buildCommandDialog(activity, command)
-            if (commandErrorDialog != null) {
-                return commandErrorDialog
+            val commandDialog = CommandDataViews.buildCommandDialog(activity, command)
+            if (commandDialog != null) {
+                return commandDialog
             }
         }
         //if something went wrong, just show a generic error

@@ -65,7 +65,7 @@ class CommandSelectorView(context: Context) : ConstraintLayout(context), FamilyL
         commandAdapter?.submitList(state.commandOptions)
     }
 
-    private var subscription: Disposable? = null;
+    private var subscription: Disposable? = null
 
     private var callbacks: CommandSelectorViewModel? = null
 
@@ -83,8 +83,7 @@ class CommandSelectorView(context: Context) : ConstraintLayout(context), FamilyL
         }
 
         if (activityContext is AppCompatActivity) {
-            val factory = CommandErrorDialogFragment
-            val dialog = factory.newInstance(command)
+            val dialog = CommandErrorDialogFragment.newInstance(command)
             dialog.show(activityContext.supportFragmentManager, "configure_tcmp")
         } else if (activityContext is Activity) {
             val dialog = CommandDataViews.buildCommandDialog(activityContext, command)

@@ -31,8 +31,7 @@ internal class HexInputWatcher(
                 if (text != newText) {
                     input.setText(newText)
                 } else if (!isHex(text.trim())) {
-                    val errorMessage = context.getString(R.string.error_must_be_hex_byte)
-                    layout.error = errorMessage
+                    layout.error = context.getString(R.string.error_must_be_hex_byte)
                 } else {
                     layout.error = null
                 }

@@ -27,8 +27,7 @@ internal class HexTextWatcher(
             if (text != newText) {
                 input.setText(newText)
             } else if (!isHex(text.trim())) {
-                val errorMessage = context.getString(R.string.error_must_be_hex_byte)
-                layout.error = errorMessage
+                layout.error = context.getString(R.string.error_must_be_hex_byte)
             } else {
                 layout.error = null
             }

@@ -12,19 +12,19 @@ import com.calremex.bletappyexample.R
 import com.calremex.experiments.rancheria.business.TappyService
 
 internal class KeyedDataSender(
-        private val text: EditText,
+        private val pwdPackInput: EditText,
         private val view: View,
-        private val keyInput: EditText,
+        private val uriInput: EditText,
         private val context: Context
 ) : ClickHandler {
     override fun handleClick(v: View): Boolean {
-        // Requires exactly 12 hex digits: first 8 for the UID, last 4 for the NFC-A id.
-        if (isHex(text.text.toString().trim()) && text.text.toString().trim().length == 12) {
-            val uidBytes = text.text.toString().trim().slice(IntRange(0, 7))
-            val uidData = toBytes(uidBytes)
+        // Requires exactly 12 hex digits: first 8 for the PWD, last 4 for the PACK.
+        if (isHex(pwdPackInput.text.toString().trim()) && pwdPackInput.text.toString().trim().length == 12) {
+            val pwdHex = pwdPackInput.text.toString().trim().slice(IntRange(0, 7))
+            val pwdData = toBytes(pwdHex)
 
-            val nfcAIdBytes = text.text.toString().trim().slice(IntRange(8, text.text.toString().trim().length - 1))
-            val nfcAIdData = toBytes(nfcAIdBytes)
+            val packHex = pwdPackInput.text.toString().trim().slice(IntRange(8, pwdPackInput.text.toString().trim().length - 1))
+            val packData = toBytes(packHex)
 
             val timeoutSelectionSeekbar = view.findViewById<View>(R.id.sb_timeout_selection) as? SeekBar
             // No slider means position 11, giving 16, which is sent as 0.
@@ -40,18 +40,16 @@ internal class KeyedDataSender(
 
             // Parsing runs outside the try, so an exception here escapes the click handler instead
             // of being printed.
-            val (key, rest) = encodeUri(this.keyInput.text.toString().trim())
-            val keyAsByte = key.toByte()
-            val data = rest
+            val (uriCode, uriData) = encodeUri(uriInput.text.toString().trim())
 
             try {
                 val command = KeyedDataCommand(
                         safeTimeoutParameter.toByte(),
                         readOnly,
-                        uidData,
-                        nfcAIdData,
-                        keyAsByte,
-                        data
+                        pwdData,
+                        packData,
+                        uriCode,
+                        uriData
                 )
                 // Send failures are only printed; valid input still returns true.
                 TappyService.send(command, context)

@@ -12,21 +12,21 @@ import com.calremex.bletappyexample.R
 import com.calremex.experiments.rancheria.business.TappyService
 
 internal class KeyedTextSender(
-        private val text: EditText,
+        private val pwdPackInput: EditText,
         private val view: View,
-        private val keyInput: EditText,
+        private val messageInput: EditText,
         private val context: Context
 ) : ClickHandler {
     override fun handleClick(v: View): Boolean {
-        // Requires exactly 12 hex digits: characters 0 to 7 form the UID bytes, the rest the NFC-A
-        // id bytes.
-        if (isHex(text.text.toString().trim()) && text.text.toString().trim().length == 12) {
-            val uidBytes = text.text.toString().trim().slice(IntRange(0, 7))
-            val uidData = toBytes(uidBytes)
+        // Requires exactly 12 hex digits: characters 0 to 7 form the PWD bytes, the rest the PACK
+        // bytes.
+        if (isHex(pwdPackInput.text.toString().trim()) && pwdPackInput.text.toString().trim().length == 12) {
+            val pwdHex = pwdPackInput.text.toString().trim().slice(IntRange(0, 7))
+            val pwdData = toBytes(pwdHex)
 
             // Characters 8 to 11; "0A0B0C0D1122" splits into "0A0B0C0D" and "1122".
-            val nfcAIdBytes = text.text.toString().trim().slice(IntRange(8, text.text.toString().trim().length - 1))
-            val nfcAIdData = toBytes(nfcAIdBytes)
+            val packHex = pwdPackInput.text.toString().trim().slice(IntRange(8, pwdPackInput.text.toString().trim().length - 1))
+            val packData = toBytes(packHex)
 
             val timeoutSelectionSeekbar = view.findViewById<View>(R.id.sb_timeout_selection) as? SeekBar
             val timeoutParameter = (timeoutSelectionSeekbar?.progress ?: 11) + 5
@@ -35,7 +35,7 @@ internal class KeyedTextSender(
                 0
             } else timeoutParameter
 
-            val key = this.keyInput.text.toString().trim()
+            val message = messageInput.text.toString().trim()
 
             // The layout must contain swc_toggle; its state is passed as the read-only flag.
             val readOnlyToggle = view.findViewById<SwitchCompat>(R.id.swc_toggle)
@@ -46,9 +46,9 @@ internal class KeyedTextSender(
                 val command = KeyedTextCommand(
                         safeTimeoutParameter.toByte(),
                         readOnly,
-                        uidData,
-                        nfcAIdData,
-                        key
+                        pwdData,
+                        packData,
+                        message
                 )
                 TappyService.send(command, context)
             } catch (ex: Exception) {

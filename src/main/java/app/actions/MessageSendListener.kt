@@ -14,14 +14,14 @@ class MessageSendListener(private val rootView: View, private val appContext: Co
 
     override fun handleClick(v: View): Boolean {
         try {
-            val mcEt = rootView.findViewById<View>(R.id.et_message) as? EditText
-            val mcContents = mcEt?.text?.toString()
+            val messageEditText = rootView.findViewById<View>(R.id.et_message) as? EditText
+            val messageText = messageEditText?.text?.toString()
 
             // An empty or non-hex field sends nothing and returns false, so the dialog stays open.
-            if(mcContents.isNullOrEmpty() || !HexUtils.isHexString(mcContents)) {
+            if(messageText.isNullOrEmpty() || !HexUtils.isHexString(messageText)) {
                 return false
             }
-            val bytes = HexUtils.hexStringToByteArray(mcContents)
+            val bytes = HexUtils.hexStringToByteArray(messageText)
             TappyService.sendCommand(
                     MessageCommand(bytes),
                     appContext)

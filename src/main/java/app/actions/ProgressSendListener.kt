@@ -25,18 +25,18 @@ class ProgressSendListener(private val rootView: View, private val appContext: C
         // This uses the same mapping as the other senders: progress 3 gives 8, and the fallback 11
         // gives 16, which becomes 0.
         val offsetTimeoutVal = timeoutVal + 5
-        val truTimeout = if (offsetTimeoutVal < 0 || offsetTimeoutVal == 16) {
+        val timeoutSec = if (offsetTimeoutVal < 0 || offsetTimeoutVal == 16) {
             0
         } else {
             offsetTimeoutVal
         }
         if (continuous) {
             TappyService.sendCommand(
-                    DispatchTagsCommand(truTimeout.toByte()),
+                    DispatchTagsCommand(timeoutSec.toByte()),
                     appContext)
         } else {
             TappyService.sendCommand(
-                    DispatchTagsResponse(truTimeout.toByte()),
+                    DispatchTagsResponse(timeoutSec.toByte()),
                     appContext)
         }
         return true

@@ -26,15 +26,15 @@ class SendKeyClickListener(
         val context: Context
 ) : ClickHandler {
     override fun handleClick(v: View): Boolean {
-        val currentKeyAsStringNew = keyField.text.toString().trim()
+        val keyAsString = keyField.text.toString().trim()
         // The key must be exactly 32 hex characters, which is 16 bytes; otherwise false is
         // returned and nothing is sent.
-        if (!HexUtils.isHexString(currentKeyAsStringNew) || currentKeyAsStringNew.length != 32) {
+        if (!HexUtils.isHexString(keyAsString) || keyAsString.length != 32) {
             return false
         }
 
 
-        val currentKeyAsBytesNew = HexUtils.hexStringToByteArray(currentKeyAsStringNew)
+        val keyAsBytes = HexUtils.hexStringToByteArray(keyAsString)
 
         val timeout = container.findViewById<View>(R.id.sb_timeout_selection) as? SeekBar
         val progress = (timeout?.progress ?: 11) + 5
@@ -47,24 +47,24 @@ class SendKeyClickListener(
             // TypedPasswordMessage.
             val request : TappyRequest = when (type) {
                 PasswordRequest::class.java -> {
-                    PasswordRequest(timeoutSec.toByte(), currentKeyAsBytesNew)
+                    PasswordRequest(timeoutSec.toByte(), keyAsBytes)
                 }
                 PasswordResponse::class.java -> {
-                    PasswordResponse(timeoutSec.toByte(), currentKeyAsBytesNew)
+                    PasswordResponse(timeoutSec.toByte(), keyAsBytes)
                 }
                 PasswordAuthRequest::class.java -> {
-                    PasswordAuthRequest(timeoutSec.toByte(), currentKeyAsBytesNew)
+                    PasswordAuthRequest(timeoutSec.toByte(), keyAsBytes)
                 }
                 PasswordAuthResponse::class.java -> {
-                    PasswordAuthResponse(timeoutSec.toByte(), currentKeyAsBytesNew)
+                    PasswordAuthResponse(timeoutSec.toByte(), keyAsBytes)
                 }
                 SecureRequest::class.java -> {
-                    SecureRequest(timeoutSec.toByte(), currentKeyAsBytesNew)
+                    SecureRequest(timeoutSec.toByte(), keyAsBytes)
                 }
                 else -> {
-                    TypedPasswordMessage(timeoutSec.toByte(), currentKeyAsBytesNew)
+                    TypedPasswordMessage(timeoutSec.toByte(), keyAsBytes)
                 }
-            };
+            }
 
             TappyService.sendCommand(request, context)
         } catch (e: Exception) {

@@ -20,14 +20,14 @@ class SendKeyOptionalClickListener(
         val context: Context
 ) : ClickHandler {
     override fun handleClick(v: View): Boolean {
-        val currentKeyAsStringNew = keyField.text.toString().trim()
+        val keyAsString = keyField.text.toString().trim()
         // The key must be exactly 32 hex characters, which is 16 bytes; otherwise nothing is sent.
-        if (!HexUtils.isHexString(currentKeyAsStringNew) || currentKeyAsStringNew.length != 32) {
+        if (!HexUtils.isHexString(keyAsString) || keyAsString.length != 32) {
             return false
         }
 
 
-        val currentKeyAsBytesNew = HexUtils.hexStringToByteArray(currentKeyAsStringNew)
+        val keyAsBytes = HexUtils.hexStringToByteArray(keyAsString)
 
         val additionalDataString = optionalField.text.toString().trim()
         // Optional data may be empty. If it is present, it must be hex, and no length limit
@@ -50,7 +50,7 @@ class SendKeyOptionalClickListener(
         val timeoutSec = if (progress >= 0 && progress != 16) progress else 0
 
         try {
-            val request = NdefWriteMessage(timeoutSec.toByte(), currentKeyAsBytesNew, additionalDataBytes)
+            val request = NdefWriteMessage(timeoutSec.toByte(), keyAsBytes, additionalDataBytes)
 
             TappyService.sendCommand(request, context)
         } catch (e: Exception) {

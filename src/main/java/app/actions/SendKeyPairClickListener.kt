@@ -22,21 +22,21 @@ class SendKeyPairClickListener(
         val context: Context
 ) : ClickHandler {
     override fun handleClick(v: View): Boolean {
-        val currentKeyAsStringNew = currentField.text.toString().trim()
+        val currentKeyAsString = currentField.text.toString().trim()
         // A key must be exactly 32 hex characters, which is 16 bytes after conversion; otherwise
         // nothing is sent.
-        if (!HexUtils.isHexString(currentKeyAsStringNew) || currentKeyAsStringNew.length != 32) {
+        if (!HexUtils.isHexString(currentKeyAsString) || currentKeyAsString.length != 32) {
             return false
         }
 
 
-        val newKeyAsStringNew = newField.text.toString().trim()
-        if (!HexUtils.isHexString(newKeyAsStringNew) || newKeyAsStringNew.length != 32) {
+        val newKeyAsString = newField.text.toString().trim()
+        if (!HexUtils.isHexString(newKeyAsString) || newKeyAsString.length != 32) {
             return false
         }
 
-        val currentKeyAsBytesNew = HexUtils.hexStringToByteArray(currentKeyAsStringNew)
-        val newKeyAsBytesNew = HexUtils.hexStringToByteArray(newKeyAsStringNew)
+        val currentKeyAsBytes = HexUtils.hexStringToByteArray(currentKeyAsString)
+        val newKeyAsBytes = HexUtils.hexStringToByteArray(newKeyAsString)
 
         val timeout = container.findViewById<View>(R.id.sb_timeout_selection) as? SeekBar
         val progress = (timeout?.progress ?: 11) + 5
@@ -47,9 +47,9 @@ class SendKeyPairClickListener(
         try {
             // Any type other than ChangePasswordRequest builds a ChangePasswordResponse.
             val request : TappyRequest = if (type == ChangePasswordRequest::class.java) {
-                ChangePasswordRequest(timeoutSec.toByte(),currentKeyAsBytesNew, newKeyAsBytesNew)
+                ChangePasswordRequest(timeoutSec.toByte(),currentKeyAsBytes, newKeyAsBytes)
             } else {
-                ChangePasswordResponse(timeoutSec.toByte(),currentKeyAsBytesNew, newKeyAsBytesNew)
+                ChangePasswordResponse(timeoutSec.toByte(),currentKeyAsBytes, newKeyAsBytes)
             }
 
             TappyService.sendCommand(request, context)

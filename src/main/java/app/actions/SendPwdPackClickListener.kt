@@ -11,13 +11,13 @@ import com.calremex.bletappyexample.R
 import com.calremex.experiments.rancheria.business.TappyService
 
 internal class SendPwdPackClickListener(
-        private val text: EditText,
+        private val pwdPackInput: EditText,
         private val view: View,
         private val context: Context
 ) : ClickHandler {
     override fun handleClick(v: View): Boolean {
         // Requires exactly 12 hex digits: characters 0 to 7 are the PWD, 8 to 11 the PACK.
-        val pwdPack = text.text.toString().trim()
+        val pwdPack = pwdPackInput.text.toString().trim()
         if (!isHex(pwdPack) || pwdPack.length != 12) {
             // Malformed input returns false so the dialog stays open.
             return false

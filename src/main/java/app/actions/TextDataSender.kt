@@ -10,14 +10,14 @@ import com.calremex.bletappyexample.R
 import com.calremex.experiments.rancheria.business.TappyService
 
 internal class TextDataSender(
-        private val text: EditText,
+        private val passwordInput: EditText,
         private val view: View,
-        private val keyInput: EditText,
+        private val uriInput: EditText,
         private val context: Context
 ) : ClickHandler {
     override fun handleClick(v: View): Boolean {
         // A blank first field returns false and sends nothing.
-        if (text.text.toString().trim().isEmpty()) {
+        if (passwordInput.text.toString().trim().isEmpty()) {
             return false
         }
 
@@ -34,17 +34,15 @@ internal class TextDataSender(
         val saveAsProtected = saveAsSwitch.isChecked
 
         // Parsing runs outside the try, so its exceptions escape the click handler.
-        val (key, rest) = encodeUri(this.keyInput.text.toString().trim())
-        val keyAsByte = key.toByte()
-        val data = rest
+        val (uriCode, uriData) = encodeUri(uriInput.text.toString().trim())
 
         try {
             val command = NtagWriteUriWithPasswordStringCommand(
                     safeTimeoutParameter.toByte(),
                     saveAsProtected,
-                    text.text.toString().trim(),
-                    keyAsByte,
-                    data
+                    passwordInput.text.toString().trim(),
+                    uriCode,
+                    uriData
             )
             // Send failures are only printed; the click still returns true.
             TappyService.send(command, context)

@@ -10,14 +10,14 @@ import com.calremex.bletappyexample.R
 import com.calremex.experiments.rancheria.business.TappyService
 
 internal class TextPairSender(
-        private val text: EditText,
+        private val passwordInput: EditText,
         private val view: View,
-        private val text1: EditText,
+        private val messageInput: EditText,
         private val context: Context
 ) : ClickHandler {
     override fun handleClick(v: View): Boolean {
-        // Only the first field is required; text1 may be blank and is passed as is.
-        if (text.text.toString().trim().isEmpty()) {
+        // Only the password is required; the message may be blank and is passed as is.
+        if (passwordInput.text.toString().trim().isEmpty()) {
             return false
         }
 
@@ -29,7 +29,7 @@ internal class TextPairSender(
             0
         } else timeoutParameter
 
-        val url = text1.text.toString().trim()
+        val message = messageInput.text.toString().trim()
 
         // The layout must contain swc_toggle; its state sets saveAsProtected.
         val saveAsSwitch = view.findViewById<SwitchCompat>(R.id.swc_toggle)
@@ -40,8 +40,8 @@ internal class TextPairSender(
             val command = NtagWriteTextWithPasswordStringCommand(
                     safeTimeoutParameter.toByte(),
                     saveAsProtected,
-                    text.text.toString().trim(),
-                    url
+                    passwordInput.text.toString().trim(),
+                    message
             )
             TappyService.send(command, context)
         } catch (ex: Exception) {

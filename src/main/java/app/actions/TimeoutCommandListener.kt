@@ -26,7 +26,7 @@ class TimeoutCommandListener(private val rootView: View, private val appContext:
             val offsetTimeout = timeout + 5
             val continuous = (rootView.findViewById<View>(R.id.swc_continuous) as? SwitchCompat)?.isChecked ?: false
             // Negative values and 16 both mean "no timeout"
-            val truTimeout = if(offsetTimeout < 0 || offsetTimeout == 16) {
+            val timeoutSec = if(offsetTimeout < 0 || offsetTimeout == 16) {
                 0
             }
             else {
@@ -35,12 +35,12 @@ class TimeoutCommandListener(private val rootView: View, private val appContext:
             // Both commands get the same timeout and the same second argument, 2.
             if(continuous) {
                 TappyService.sendCommand(
-                        ContinuousCommand(truTimeout.toByte(), (2).toByte()),
+                        ContinuousCommand(timeoutSec.toByte(), (2).toByte()),
                         appContext)
             }
             else {
                 TappyService.sendCommand(
-                        ScanTagCommand(truTimeout.toByte(), (2).toByte()),
+                        ScanTagCommand(timeoutSec.toByte(), (2).toByte()),
                         appContext)
             }
         }

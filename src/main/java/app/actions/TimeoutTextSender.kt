@@ -9,13 +9,13 @@ import com.calremex.bletappyexample.R
 import com.calremex.experiments.rancheria.business.TappyService
 
 internal class TimeoutTextSender(
-        private val text: EditText,
+        private val passwordInput: EditText,
         private val view: View,
         private val context: Context
 ) : ClickHandler {
     override fun handleClick(v: View): Boolean {
         // A blank field returns false, so the dialog stays open and nothing is sent.
-        if (text.text.toString().trim().isEmpty()) {
+        if (passwordInput.text.toString().trim().isEmpty()) {
             return false
         }
 
@@ -31,7 +31,7 @@ internal class TimeoutTextSender(
         try {
             val command = NtagReadNdefWithPasswordStringCommand(
                     safeTimeoutParameter.toByte(),
-                    text.text.toString().trim()
+                    passwordInput.text.toString().trim()
             )
             TappyService.send(command, context)
         } catch (ex: Exception) {

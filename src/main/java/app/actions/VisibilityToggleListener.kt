@@ -14,15 +14,15 @@ internal class VisibilityToggleListener(private val imageView: ImageView?,
                              private val textView: TextView?,
                              private val layout: TextInputLayout?) : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
-        val viz = if(isChecked) {
+        val visibility = if(isChecked) {
             View.VISIBLE
         }
         else {
             // GONE also releases the space the views took in the layout.
             View.GONE
         }
-        imageView?.visibility = viz
-        textView?.visibility = viz
-        layout?.visibility = viz
+        imageView?.visibility = visibility
+        textView?.visibility = visibility
+        layout?.visibility = visibility
     }
 }

@@ -10,7 +10,7 @@ import com.calremex.bletappyexample.R
 /**
  * Keeps the field to digits and flags values outside 0..65535.
  */
-class PortRangeWatcher(
+class FirstCheckinWatcher(
     private val maxLength: Int,
     private val editText: EditText,
     private val context: Context,
@@ -24,9 +24,9 @@ class PortRangeWatcher(
             {
                 // Over-long text is cut to maxLength characters, so with maxLength 5, "123456"
                 // becomes "12345".
-                val str7 = str.substring(0,maxLength);
+                val truncatedText = str.substring(0,maxLength)
 
-                editText.setText(str7)
+                editText.setText(truncatedText)
             }else {
                 var subbed = str.replace("[^0-9]".toRegex(), "")
                 subbed = subbed.uppercase()

@@ -6,28 +6,28 @@ import android.widget.EditText
 import basic.PortCommand
 import com.calremex.experiments.rancheria.business.TappyService
 
-class SendPortClickListener(
-    val portField: EditText,
+class SendStationIdClickListener(
+    val stationIdField: EditText,
     val context: Context
 ) : ClickHandler {
     override fun handleClick(v: View): Boolean {
 
 
-        var textContent =portField.text.toString()
+        var stationIdText =stationIdField.text.toString()
 
         // An empty field sends nothing and returns false.
-        if(textContent.isEmpty()) {
+        if(stationIdText.isEmpty()) {
             return false
         } else {
 
-            // toInt runs outside the try, so the field must hold digits only. The port must fall
-            // within 0..65535.
-            if(textContent.toInt() < 0 || textContent.toInt() > 65535 )
+            // toInt runs outside the try, so the field must hold digits only. The station id must
+            // fall within 0..65535.
+            if(stationIdText.toInt() < 0 || stationIdText.toInt() > 65535 )
             {
                 return false
             } else {
                 try {
-                    var message = PortCommand(textContent.toInt())
+                    var message = PortCommand(stationIdText.toInt())
                     TappyService.sendCommand(message, context)
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -12,7 +12,7 @@ import java.util.Locale
 
 import util.HexUtils
 
-class HexKeyWatcherShort(private val limit: Int, private val editText: EditText, val context: Context, private val layout: TextInputLayout) : TextWatcher {
+class NewKeyWatcher(private val limit: Int, private val editText: EditText, val context: Context, private val layout: TextInputLayout) : TextWatcher {
     override fun afterTextChanged(s: Editable?) {
         val text = s?.toString() ?: return
         // Text over limit characters is cut to limit characters. setText runs this watcher again on
@@ -34,7 +34,7 @@ class HexKeyWatcherShort(private val limit: Int, private val editText: EditText,
             return
         }
         // Exactly 32 hex characters is the only length that clears the error.
-        if(text.length < 32) {
+        if(text.length < limit) {
             layout.error = context.getString(R.string.error_password_must_be_32)
             return
         }

@@ -8,7 +8,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.calremex.bletappyexample.R
 import util.HexUtils
 
-class HexKeyWatcher2(
+class HexMessageWatcher(
     private val editText: EditText,
     private val context: Context,
     private val layout: TextInputLayout

@@ -12,7 +12,7 @@ import java.util.Locale
 
 import util.HexUtils
 
-class HexKeyWatcherTwo(private val limit: Int, private val editText: EditText, val context: Context, private val layout: TextInputLayout) : TextWatcher {
+class NdefWriteKeyWatcher(private val limit: Int, private val editText: EditText, val context: Context, private val layout: TextInputLayout) : TextWatcher {
     override fun afterTextChanged(s: Editable?) {
         val text = s?.toString() ?: return
         // Text over limit characters is cut to limit characters. setText runs this watcher again on

@@ -10,7 +10,7 @@ import com.calremex.bletappyexample.R
 /**
  * Keeps the field to digits and flags values outside 0..65535.
  */
-class PortRangeWatcherAlt (
+class StationIdWatcher(
     private val maxLength: Int,
     private val editText: EditText,
     private val context: Context,
@@ -22,20 +22,20 @@ class PortRangeWatcherAlt (
 
             if(s.length > maxLength)
             {
-                // Over-long text is cut to maxLength characters, for example "123456" becomes
-                // "12345" when maxLength is 5.
-                val str7 = str.substring(0,maxLength);
+                // Over-long text is cut to maxLength characters, so "123456" becomes "12345" when
+                // maxLength is 5.
+                val truncatedText = str.substring(0,maxLength)
 
-                editText.setText(str7)
+                editText.setText(truncatedText)
             }else {
                 var subbed = str.replace("[^0-9]".toRegex(), "")
                 subbed = subbed.uppercase()
 
                 if (str != subbed) {
-                    // setText re-runs this watcher, so validation happens on the rewritten text.
+                    // setText triggers this watcher again, and that pass does the range check.
                     editText.setText(subbed)
                 } else {
-                    // An empty field also gets the error.
+                    // An empty field shows the error as well.
                     if (str.isNotEmpty() && str.toInt() >= 0 && str.toInt() <= 65535 ){
                         layout.error = null
                     } else {
