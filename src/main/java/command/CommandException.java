@@ -2,8 +2,7 @@ package command;
 
 /**
  * Thrown when a payload cannot be decoded into its message. s2.CommandException extends it; the
- * other names (errors., app.exception., app.protocol.CommandException, errors.PinCommand,
- * tappy.PinCommand) are aliases of it.
+ * other names (errors., app.exception., app.protocol.CommandException) are aliases of it.
  */
 public class CommandException extends Exception {
     public CommandException() {

@@ -57,10 +57,10 @@ class ChooseTappiesView(context: Context) : NestedScrollView(context) {
     }
 
     private fun buildLayout(context: Context) {
-        linearLayout layout@{
+        linearLayout {
             orientation = LinearLayout.VERTICAL
 
-            textView message@{
+            textView {
                 text = context.getString(R.string.bluetooth_not_on_message)
                 backgroundColor = ContextCompat.getColor(context, R.color.colorDarkBlue)
                 padding = dip(16)
@@ -73,7 +73,7 @@ class ChooseTappiesView(context: Context) : NestedScrollView(context) {
             }
             bluetoothOffView.setTextColor(ContextCompat.getColor(context, R.color.colorDarkBlueContrast))
 
-             textView heading@{
+             textView {
                 // Placeholder count; refreshViews replaces it with the real number of active
                 // devices.
                 text = context.getString(R.string.active_devices_heading, 0)
@@ -93,7 +93,7 @@ class ChooseTappiesView(context: Context) : NestedScrollView(context) {
                 rightMargin = dip(16)
             }
 
-            textView heading@{
+            textView {
                 textResource = R.string.select_tappy_text
             }.let {
                 it.layoutParams = LinearLayout.LayoutParams(matchParent, wrapContent).apply {

@@ -9,7 +9,7 @@ interface ChooseTappiesViewModel {
 
     fun closeTappy(tappy: NamedTappy)
 
-    fun requestUsbPermission(usbTappy: UsbDevice)
+    fun requestUsbPermission(device: UsbDevice)
 
-    fun connectBle(tappyDevice: BleDeviceDefinition)
+    fun connectBle(definition: BleDeviceDefinition)
 }

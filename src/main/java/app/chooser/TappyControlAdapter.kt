@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.recyclerview.widget.RecyclerView
+import app.tappy.Tappy
 import com.calremex.bletappyexample.R
 import tappy.UsbTappy
 
@@ -102,12 +103,12 @@ class TappyControlAdapter : RecyclerView.Adapter<TappyControlAdapter.TappyContro
                     else -> R.drawable.ic_bluetooth_black_24dp
                 }
 
-                // Only codes 1 and 3 keep this true; every other branch clears it. Those two show
+                // Only connecting and disconnecting keep this true; every other branch clears it. Those two show
                 // the spinner in place of the icon.
                 var isInProgress = true
                 // connection status codes reported by the tappy
                 when(it.tappy.status) {
-                    0 -> {
+                    Tappy.STATUS_DISCONNECTED -> {
                         subtitleView.setText(R.string.status_disconnected)
 
                         val iconTint = ContextCompat.getColor(context,
@@ -126,17 +127,17 @@ class TappyControlAdapter : RecyclerView.Adapter<TappyControlAdapter.TappyContro
                         iconView.setImageDrawable(icon)
                         isInProgress = false
                     }
-                    1 -> {
+                    Tappy.STATUS_CONNECTING -> {
                         subtitleView.setText(R.string.status_connecting)
                         // The icon is cleared because it is hidden behind the progress bar while
                         // this status lasts.
                         iconView.setImageDrawable(null)
                     }
-                    3 -> {
+                    Tappy.STATUS_DISCONNECTING -> {
                         subtitleView.setText(R.string.status_disconnecting)
                         iconView.setImageDrawable(null)
                     }
-                    2 -> {
+                    Tappy.STATUS_READY -> {
                         subtitleView.setText(R.string.status_ready)
 
                         val iconTint = ContextCompat.getColor(context,
@@ -153,7 +154,7 @@ class TappyControlAdapter : RecyclerView.Adapter<TappyControlAdapter.TappyContro
                         iconView.setImageDrawable(icon)
                         isInProgress = false
                     }
-                    5 -> {
+                    Tappy.STATUS_ERROR -> {
                         subtitleView.setText(R.string.status_error)
 
                         val iconTint = ContextCompat.getColor(context,
@@ -170,7 +171,7 @@ class TappyControlAdapter : RecyclerView.Adapter<TappyControlAdapter.TappyContro
                         iconView.setImageDrawable(icon)
                         isInProgress = false
                     }
-                    4 -> {
+                    Tappy.STATUS_CLOSED -> {
                         subtitleView.text = "Closed"
 
                         val iconTint = ContextCompat.getColor(context,

@@ -903,7 +903,7 @@ class CommandCatalog(val context: Context) {
      * That still finds the option, just by searching every command.
      */
     fun findCommand(msg: CommandMessage): CommandOption? {
-        val iterateUs =
+        val candidates =
             if (msg.commandFamily.contentEquals(SystemFamilyMarker.FAMILY_MARKER)) {
                 sortedSystemCommands
             } else if (msg.commandFamily.contentEquals(NfcFamilyMarker.FAMILY_MARKER)) {
@@ -928,8 +928,8 @@ class CommandCatalog(val context: Context) {
         // order. If two options share a family marker and command code, the result can change with
         // the device language. Each check builds a fresh instance by reflection, so one lookup may
         // construct many throwaway objects.
-        for (cmd in iterateUs) {
-            for (cls in cmd.commandClasses) {
+        for (option in candidates) {
+            for (cls in option.commandClasses) {
                 // Reflection failures are expected for some classes, so one bad class must not
                 // stop the search through the rest.
                 try {
@@ -942,7 +942,7 @@ class CommandCatalog(val context: Context) {
                     // with contentEquals because == on arrays compares identity, and two
                     // separately built markers would never be equal.
                     if (instance.commandFamily.contentEquals(msg.commandFamily) && instance.commandCode == msg.commandCode) {
-                        return cmd
+                        return option
                     }
                 } catch (e: Exception) {
                     //don't care

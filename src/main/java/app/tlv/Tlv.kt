@@ -39,8 +39,8 @@ class Tlv(
         // One-byte form covers 0..0xFE. 0xFF marks that a two-byte short follows. For example,
         // type 300 is written as 0xFF and then 300 as a short.
         if (type > 0xFE) {
-            buf.writeByte(0xFF);
-            buf.writeShort(type);
+            buf.writeByte(0xFF)
+            buf.writeShort(type)
         } else {
             buf.writeByte(type)
         }
@@ -50,8 +50,8 @@ class Tlv(
         }
 
         if (value.size > 0xFE) {
-            buf.writeByte(0xFF);
-            buf.writeShort(value.size);
+            buf.writeByte(0xFF)
+            buf.writeShort(value.size)
         } else {
             buf.writeByte(value.size)
         }

@@ -2,7 +2,7 @@ package app.wristband
 
 import wristband.ByteConversions
 import wristband.TappyCommand
-import tappy.PinCommand
+import command.CommandException
 
 class AmountPacket: TappyCommand() {
     override fun commandCode(): Byte {
@@ -25,7 +25,7 @@ class AmountPacket: TappyCommand() {
     override fun fromBytes(payload: ByteArray) {
         // At least four bytes are needed to hold an Int.
         if (payload.size < 4)
-            throw PinCommand("Payload too short")
+            throw CommandException("Payload too short")
 
         amount = ByteConversions.bytesToInt(payload);
     }

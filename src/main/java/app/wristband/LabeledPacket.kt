@@ -1,6 +1,6 @@
 package app.wristband
 
-import tappy.PinCommand
+import command.CommandException
 import wristband.TappyCommand
 
 class LabeledPacket: TappyCommand() {
@@ -21,7 +21,7 @@ class LabeledPacket: TappyCommand() {
     override fun fromBytes(payload: ByteArray) {
         // This needs the three-byte header; an empty label gives exactly 3 bytes.
         if (payload.size < 3)
-            throw PinCommand("Payload too short")
+            throw CommandException("Payload too short")
 
         category = payload[0]
         subtype = payload[1]

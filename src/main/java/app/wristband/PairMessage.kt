@@ -1,6 +1,6 @@
 package app.wristband
 
-import errors.PinCommand
+import command.CommandException
 import wristband.TappyCommand
 
 /**
@@ -19,7 +19,7 @@ class PairMessage : TappyCommand() {
 
     override fun decode(payload: ByteArray) {
         // Bytes after the first two are ignored.
-        require(payload.size >= 2) { throw PinCommand("Payload too short") }
+        require(payload.size >= 2) { throw CommandException("Payload too short") }
         first = payload[0]
         second = payload[1]
     }

@@ -2,7 +2,7 @@ package app.wristband
 
 import app.tlv.Tlv
 import app.tlv.TlvParser
-import errors.PinCommand
+import command.CommandException
 import wristband.ByteConversions
 import wristband.InvalidScratchStateException
 import wristband.InvalidTopupSupportException
@@ -30,8 +30,8 @@ class ResultingWristbandStateMessage : TappyCommand() {
     override fun encode(): ByteArray = rawPayload
 
     override fun decode(payload: ByteArray) {
-        // A payload shorter than 3 bytes fails with the PinCommand thrown inside the block.
-        require(payload.size >= 3) { throw PinCommand("Payload too short") }
+        // A payload shorter than 3 bytes fails with the CommandException thrown inside the block.
+        require(payload.size >= 3) { throw CommandException("Payload too short") }
         val tlvs = TlvParser.parse(payload)
         // Assigned after parsing but before field checks, so a failing field still leaves this
         // holding the new payload.

@@ -1,6 +1,6 @@
 package app.wristband
 
-import errors.PinCommand
+import command.CommandException
 import wristband.ByteConversions
 import wristband.TappyCommand
 
@@ -19,7 +19,7 @@ class ValueMessage : TappyCommand() {
 
     override fun decode(payload: ByteArray) {
         // At least 4 bytes; the whole payload goes to bytesToInt.
-        require(payload.size >= 4) { throw PinCommand("Payload too short") }
+        require(payload.size >= 4) { throw CommandException("Payload too short") }
         value = ByteConversions.bytesToInt(payload)
     }
 

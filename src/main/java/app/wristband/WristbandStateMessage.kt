@@ -2,7 +2,7 @@ package app.wristband
 
 import app.tlv.Tlv
 import app.tlv.TlvParser
-import errors.PinCommand
+import command.CommandException
 import wristband.ByteConversions
 import wristband.InvalidScratchStateException
 import wristband.InvalidTopupSupportException
@@ -30,9 +30,9 @@ class WristbandStateMessage : TappyCommand() {
     override fun encode(): ByteArray = rawPayload
 
     override fun decode(payload: ByteArray) {
-        // The block throws PinCommand itself, so a payload under 3 bytes fails with PinCommand,
+        // The block throws CommandException itself, so a payload under 3 bytes fails with CommandException,
         // not IllegalArgumentException.
-        require(payload.size >= 3) { throw PinCommand("Payload too short") }
+        require(payload.size >= 3) { throw CommandException("Payload too short") }
         val tlvs = TlvParser.parse(payload)
         // Set before the fields are read, so a later failure leaves this updated while
         // wristbandState keeps its earlier value.

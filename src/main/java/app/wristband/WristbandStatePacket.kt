@@ -2,7 +2,7 @@ package app.wristband
 
 import app.tlv.Tlv
 import app.tlv.TlvParser
-import tappy.PinCommand
+import command.CommandException
 import wristband.ByteConversions
 import wristband.ScratchState
 import wristband.TappyCommand
@@ -33,7 +33,7 @@ class WristbandStatePacket: TappyCommand() {
     }
     override fun fromBytes(payload: ByteArray) {
         if (payload.size < 3)
-            throw PinCommand("Payload too short")
+            throw CommandException("Payload too short")
 
         // The payload is stored only if parsing returns without throwing, so toBytes echoes the
         // last accepted packet.

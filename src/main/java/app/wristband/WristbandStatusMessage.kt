@@ -2,7 +2,7 @@ package app.wristband
 
 import app.tlv.Tlv
 import app.tlv.TlvParser
-import errors.PinCommand
+import command.CommandException
 import wristband.ByteConversions
 import wristband.InvalidScratchStateException
 import wristband.InvalidTopupSupportException
@@ -30,8 +30,8 @@ class WristbandStatusMessage : TappyCommand() {
     override fun encode(): ByteArray = rawPayload
 
     override fun decode(payload: ByteArray) {
-        // PinCommand is thrown from inside the block for payloads below 3 bytes.
-        require(payload.size >= 3) { throw PinCommand("Payload too short") }
+        // CommandException is thrown from inside the block for payloads below 3 bytes.
+        require(payload.size >= 3) { throw CommandException("Payload too short") }
         val tlvs = TlvParser.parse(payload)
         // Updated before the fields are checked, so it can refer to a payload whose decode failed.
         rawPayload = payload

@@ -97,8 +97,8 @@ public class CompositeRealmModule extends RealmProxyMediator {
 
     @SuppressWarnings("unchecked")
     @Override
-    public <E extends RealmModel> E newInstance(Class<E> clazz, Object baseRealm, Row realmObject, ColumnInfo columnInfo, boolean update, List<String> excludeFields) {
-        return findModule(clazz).newInstance(clazz, baseRealm, realmObject, columnInfo, update, excludeFields);
+    public <E extends RealmModel> E newInstance(Class<E> clazz, Object baseRealm, Row row, ColumnInfo columnInfo, boolean acceptDefaultValue, List<String> excludeFields) {
+        return findModule(clazz).newInstance(clazz, baseRealm, row, columnInfo, acceptDefaultValue, excludeFields);
     }
 
     @Override

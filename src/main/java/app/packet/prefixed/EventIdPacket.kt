@@ -1,7 +1,7 @@
 package app.packet.prefixed
 
 import java.util.UUID
-import errors.PinCommand
+import command.CommandException
 import wristband.ByteConversions
 import wristband.TappyCommand
 
@@ -30,7 +30,7 @@ class EventIdPacket() : TappyCommand() {
      */
     override fun fromBytes(payload: ByteArray) {
         if (payload.size < UUID_BYTE_COUNT) {
-            throw PinCommand("Payload too short")
+            throw CommandException("Payload too short")
         }
         // The array is kept by reference, so later changes by the caller show through toBytes and
         // getEventId.

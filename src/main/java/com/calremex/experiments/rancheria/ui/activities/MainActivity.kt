@@ -78,7 +78,7 @@ class MainActivity : AppCompatActivity(), ChooseTappiesHost, CommandSelectorHost
   private var realm: Realm? = null
   private lateinit var commandDataSource : CommandCatalog
   private var settingsSubscription: Disposable? = null
-  private var heartbeatSubscription : Disposable? = null
+  private var dayNightSubscription : Disposable? = null
   private val handler = Handler(Looper.getMainLooper())
   private var urlLaunchEnabled: Boolean = false
   private var heartbeatEnabled : Boolean = false
@@ -202,13 +202,13 @@ class MainActivity : AppCompatActivity(), ChooseTappiesHost, CommandSelectorHost
   }
 
   override fun chooseTappiesViewModel(): ChooseTappiesViewModel {
-    return tappyEventListener
+    return chooseTappiesViewModel
   }
 
   /**
    * Holds the chooser state and publishes every change to observeState subscribers.
    */
-  private val tappyEventListener = object : ChooseTappiesViewModel {
+  private val chooseTappiesViewModel = object : ChooseTappiesViewModel {
 
     private var state : ChooseTappiesViewState = ChooseTappiesViewState.initial()
     private val stateLock = Any()
@@ -263,23 +263,23 @@ class MainActivity : AppCompatActivity(), ChooseTappiesHost, CommandSelectorHost
       stateRelay.accept(newState)
     }
 
-    override fun requestUsbPermission(usbTappy: UsbDevice) {
-      permissionDelegate.requestPermission(usbTappy)
+    override fun requestUsbPermission(device: UsbDevice) {
+      permissionDelegate.requestPermission(device)
     }
 
-    override fun connectBle(tappyDevice: BleDeviceDefinition) {
-      connectBleDevice(tappyDevice)
+    override fun connectBle(definition: BleDeviceDefinition) {
+      connectBleDevice(definition)
     }
   }
 
-  private val searchListener = object : DeviceListListener {
+  private val deviceListListener = object : DeviceListListener {
     override fun onDeviceListChanged(newCollection: Collection<Tappy>) {
-      tappyEventListener.updateTappies(newCollection)
+      chooseTappiesViewModel.updateTappies(newCollection)
     }
   }
 
   private fun registerListenerOnService() {
-    tappyService?.registerListener(searchListener, true)
+    tappyService?.registerListener(deviceListListener, true)
   }
 
   private fun disposeTappy(tappy: Tappy) {
@@ -287,7 +287,7 @@ class MainActivity : AppCompatActivity(), ChooseTappiesHost, CommandSelectorHost
   }
 
   private fun unregisterServiceListener() {
-    tappyService?.unregisterListener(searchListener)
+    tappyService?.unregisterListener(deviceListListener)
   }
 
   override fun onCreate(savedInstanceState: Bundle?) {
@@ -305,7 +305,7 @@ class MainActivity : AppCompatActivity(), ChooseTappiesHost, CommandSelectorHost
 
     searchManager = SearchManager(this, object : SearchCallback {
       override fun onSearchResult(btDevices: Collection<BleDeviceDefinition>, usbDevices: Collection<UsbDevice>) {
-        tappyEventListener.updateDevices(btDevices, usbDevices)
+        chooseTappiesViewModel.updateDevices(btDevices, usbDevices)
       }
     })
 
@@ -398,10 +398,10 @@ class MainActivity : AppCompatActivity(), ChooseTappiesHost, CommandSelectorHost
   }
 
   override fun onOptionsItemSelected(item: MenuItem): Boolean {
-    if (item?.itemId == R.id.navigation_clear_history) {
+    if (item.itemId == R.id.navigation_clear_history) {
       realm?.executeTransaction(ClearHistoryTransaction)
       return true
-    } else if (item?.itemId == R.id.navigation_toggle_url_launch) {
+    } else if (item.itemId == R.id.navigation_toggle_url_launch) {
       // This flips the cached value, which only the settings subscription updates. The menu icon
       // changes when the application's observable emits, not here.
       val newSetting = !urlLaunchEnabled
@@ -414,7 +414,7 @@ class MainActivity : AppCompatActivity(), ChooseTappiesHost, CommandSelectorHost
         Snackbar.make(viewPager!!, R.string.automatic_url_launching_disabled_snackbar_msg, Snackbar.LENGTH_SHORT).show()
       }
       return true
-    } else if (item?.itemId == R.id.navigation_toggle_daynight) {
+    } else if (item.itemId == R.id.navigation_toggle_daynight) {
       val newSetting = !dayNightEnabled
       (applicationContext as RancheriaApplication).setDayNightEnabled(newSetting)
       if (newSetting) {
@@ -423,7 +423,7 @@ class MainActivity : AppCompatActivity(), ChooseTappiesHost, CommandSelectorHost
         Snackbar.make(viewPager!!, R.string.daynight_mode_disabled_snackbar_msg, Snackbar.LENGTH_SHORT).show()
       }
       return true
-    } else if (item?.itemId == R.id.navigation_toggle_heartbeat) {
+    } else if (item.itemId == R.id.navigation_toggle_heartbeat) {
       val newSetting = !heartbeatEnabled
       (applicationContext as RancheriaApplication).setHeartbeatEnabled(newSetting)
       if (newSetting) {
@@ -445,16 +445,16 @@ class MainActivity : AppCompatActivity(), ChooseTappiesHost, CommandSelectorHost
         val state = intent?.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR)
         when (state) {
           BluetoothAdapter.STATE_OFF -> {
-            tappyEventListener.setBluetoothOn(false)
+            chooseTappiesViewModel.setBluetoothOn(false)
           }
           BluetoothAdapter.STATE_TURNING_OFF -> {
-            tappyEventListener.setBluetoothOn(false)
+            chooseTappiesViewModel.setBluetoothOn(false)
           }
           BluetoothAdapter.STATE_ON -> {
-            tappyEventListener.setBluetoothOn(true)
+            chooseTappiesViewModel.setBluetoothOn(true)
           }
           BluetoothAdapter.STATE_TURNING_ON -> {
-            tappyEventListener.setBluetoothOn(false)
+            chooseTappiesViewModel.setBluetoothOn(false)
           }
         }
       }
@@ -530,9 +530,9 @@ class MainActivity : AppCompatActivity(), ChooseTappiesHost, CommandSelectorHost
     // The adapter is null on devices without Bluetooth, which then show Bluetooth as off.
     val btAdapter = BluetoothAdapter.getDefaultAdapter()
     if (btAdapter != null) {
-      tappyEventListener.setBluetoothOn(btAdapter.isEnabled)
+      chooseTappiesViewModel.setBluetoothOn(btAdapter.isEnabled)
     } else {
-      tappyEventListener.setBluetoothOn(false)
+      chooseTappiesViewModel.setBluetoothOn(false)
     }
     searchManager.resumeSearch()
   }
@@ -559,7 +559,7 @@ class MainActivity : AppCompatActivity(), ChooseTappiesHost, CommandSelectorHost
         })
 
     // Each value delivered here schedules a recreate 2500 ms later.
-    heartbeatSubscription = (applicationContext as RancheriaApplication).dayNightEnabledObservable()
+    dayNightSubscription = (applicationContext as RancheriaApplication).dayNightEnabledObservable()
         .skip(1)
         .distinctUntilChanged()
         .subscribe(object : Consumer<Boolean> {
@@ -587,7 +587,7 @@ class MainActivity : AppCompatActivity(), ChooseTappiesHost, CommandSelectorHost
     // Every step here undoes one from onStart. The service listener is removed while tappyService
     // is still set, before unbinding.
     unregisterReceiver(historyReceiver)
-    heartbeatSubscription?.dispose()
+    dayNightSubscription?.dispose()
     settingsSubscription?.dispose()
     cancelRecreate()
     unregisterServiceListener()
