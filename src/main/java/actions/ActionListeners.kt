@@ -1,6 +1,7 @@
 package actions
 
 import android.content.Context
+import app.actions.EnableBluetoothPinCommand
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
@@ -15,19 +16,19 @@ import com.google.android.material.textfield.TextInputLayout
 import com.calremex.bletappyexample.R
 import com.calremex.experiments.rancheria.business.TappyService
 import app.packet.prefixed.EventIdPacket
-import app.packet.prefixed.PrefixedAltPacketType5
-import app.packet.prefixed.PrefixedAltPacketType6
-import app.packet.prefixed.PrefixedPacketType3
-import app.packet.prefixed.PrefixedPacketType4
+import app.packet.prefixed.TopupWristbandShortCommand
+import app.packet.prefixed.TopupWristbandFullCommand
+import app.packet.prefixed.DebitWristbandShortCommand
+import app.packet.prefixed.DebitWristbandFullCommand
 import hex.asHexToByteArray
 import hex.isHex
-import datetime.SetDateTimeCommand
+import app.standalone.SetDateTimeCommand
 import java.util.Calendar
 import java.util.Locale
 import java.util.UUID
 import kotlin.reflect.full.createInstance
-import configuration.CommandWrapper
-import configuration.ConfigureScanCooldownCommand
+import app.system.SetConfigItemCommand
+import app.system.ConfigureScanCooldownCommand
 import messaging.CommandMessage
 
 class ActionListeners {
@@ -248,7 +249,7 @@ class ActionListeners {
                     return false
                 }
 
-                val command = BluetoothPinCommand(pin)
+                val command = EnableBluetoothPinCommand(pin)
                 TappyService.send(command, context)
             } catch (ex: Exception) {
 
@@ -365,12 +366,12 @@ class ActionListeners {
                 // the rate is sent in hundredths, rounded: 1.15 * 100 is 114.99999999999999
                 val rate = Math.round(desiredRate * 100).toInt()
 
-                // Any class other than the first three builds a PrefixedAltPacketType6.
+                // Any class other than the first three builds a TopupWristbandFullCommand.
                 val command = when (packetClass) {
-                    PrefixedPacketType3::class.java -> PrefixedPacketType3(rate, backoff.toByte())
-                    PrefixedPacketType4::class.java -> PrefixedPacketType4(rate, backoff.toByte())
-                    PrefixedAltPacketType5::class.java -> PrefixedAltPacketType5(rate, backoff.toByte())
-                    else -> PrefixedAltPacketType6(rate, backoff.toByte())
+                    DebitWristbandShortCommand::class.java -> DebitWristbandShortCommand(rate, backoff.toByte())
+                    DebitWristbandFullCommand::class.java -> DebitWristbandFullCommand(rate, backoff.toByte())
+                    TopupWristbandShortCommand::class.java -> TopupWristbandShortCommand(rate, backoff.toByte())
+                    else -> TopupWristbandFullCommand(rate, backoff.toByte())
                 }
 
                 TappyService.send(command,context)
@@ -437,7 +438,7 @@ class ActionListeners {
                     else -> valueText.asHexToByteArray()
                 }
 
-                val command = CommandWrapper(parameterBytes[0], valueBytes)
+                val command = SetConfigItemCommand(parameterBytes[0], valueBytes)
                 TappyService.send(command, context)
             } catch (ex: Exception) {
 

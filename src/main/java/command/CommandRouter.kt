@@ -13,17 +13,17 @@ import app.packet.sliced.SlicedPacketType6
 import app.packet.sliced.SlicedPacketType7
 import app.packet.sliced.SlicedPacketType8
 import app.packet.sliced.TwoBytePacket
-import app.payload.ChangePasswordRequest
-import app.payload.ChangePasswordResponse
-import app.payload.EmptyMessage
-import app.payload.NdefWriteMessage
-import app.payload.PasswordAuthRequest
-import app.payload.PasswordAuthResponse
-import app.payload.PasswordRequest
-import app.payload.PasswordResponse
-import app.payload.SecureRequest
-import app.payload.StatusMessage
-import app.payload.TypedPasswordMessage
+import app.payload.ChangeReadNdefPasswordCommand
+import app.payload.ChangeWriteNdefPasswordCommand
+import app.payload.GetStMicroLibraryVersionCommand
+import app.payload.StMicroWriteNdefWithPasswordCommand
+import app.payload.UnlockReadAccessCommand
+import app.payload.UnlockWriteAccessCommand
+import app.payload.LockReadAccessCommand
+import app.payload.LockWriteAccessCommand
+import app.payload.PermaLockNdefWriteAccessCommand
+import app.payload.GetI2cSettingCommand
+import app.payload.StMicroReadNdefWithPasswordCommand
 import protocol.CommandFamilyRouter
 import protocol.CommandMessage
 import java.util.Arrays
@@ -46,17 +46,17 @@ class CommandRouter : CommandFamilyRouter {
         // Codes are compared as Ints, so a negative case only matches a negative toInt() result.
         // For a Byte code, 0xFE becomes -2.
         when (commandMessage.getCommandCode().toInt()) {
-            1 -> ret = ChangePasswordRequest()
-            2 -> ret = ChangePasswordResponse()
-            3 -> ret = PasswordResponse()
-            4 -> ret = PasswordRequest()
-            5 -> ret = PasswordAuthResponse()
-            6 -> ret = PasswordAuthRequest()
-            7 -> ret = StatusMessage()
-            8 -> ret = TypedPasswordMessage()
-            9 -> ret = NdefWriteMessage()
-            0xa -> ret = SecureRequest()
-            -2 -> ret = EmptyMessage()
+            1 -> ret = ChangeReadNdefPasswordCommand()
+            2 -> ret = ChangeWriteNdefPasswordCommand()
+            3 -> ret = LockWriteAccessCommand()
+            4 -> ret = LockReadAccessCommand()
+            5 -> ret = UnlockWriteAccessCommand()
+            6 -> ret = UnlockReadAccessCommand()
+            7 -> ret = GetI2cSettingCommand()
+            8 -> ret = StMicroReadNdefWithPasswordCommand()
+            9 -> ret = StMicroWriteNdefWithPasswordCommand()
+            0xa -> ret = PermaLockNdefWriteAccessCommand()
+            -2 -> ret = GetStMicroLibraryVersionCommand()
             else -> return null
         }
         // Each call builds a new instance and fills it from the payload, so parsed messages are

@@ -1,13 +1,13 @@
 package wristband
 
-import app.packet.prefixed.EmptyPacket
+import app.packet.prefixed.GetWristcoinLibraryVersionCommand
 import app.packet.prefixed.EventIdPacket
-import app.packet.prefixed.OptionalBytePacket
-import app.packet.prefixed.OptionalBytePacketAlt
-import app.packet.prefixed.PrefixedAltPacketType5
-import app.packet.prefixed.PrefixedAltPacketType6
-import app.packet.prefixed.PrefixedPacketType3
-import app.packet.prefixed.PrefixedPacketType4
+import app.packet.prefixed.CloseoutWristbandCommand
+import app.packet.prefixed.GetWristbandStatusCommand
+import app.packet.prefixed.TopupWristbandShortCommand
+import app.packet.prefixed.TopupWristbandFullCommand
+import app.packet.prefixed.DebitWristbandShortCommand
+import app.packet.prefixed.DebitWristbandFullCommand
 import app.wristband.AmountPacket
 import app.wristband.EmptyMessage
 import app.wristband.LabeledPacket
@@ -37,13 +37,13 @@ class ExtendedCommandRouter : CommandFamilyRouter {
         val ret: CommandMessage
         when (commandMessage.getCommandCode().toInt()) {
             1 -> ret = EventIdPacket()
-            2 -> ret = OptionalBytePacketAlt()
-            3 -> ret = PrefixedPacketType3()
-            4 -> ret = PrefixedPacketType4()
-            5 -> ret = PrefixedAltPacketType5()
-            6 -> ret = PrefixedAltPacketType6()
-            7 -> ret = OptionalBytePacket()
-            -1 -> ret = EmptyPacket()
+            2 -> ret = GetWristbandStatusCommand()
+            3 -> ret = DebitWristbandShortCommand()
+            4 -> ret = DebitWristbandFullCommand()
+            5 -> ret = TopupWristbandShortCommand()
+            6 -> ret = TopupWristbandFullCommand()
+            7 -> ret = CloseoutWristbandCommand()
+            -1 -> ret = GetWristcoinLibraryVersionCommand()
             else -> return null
         }
         ret.parsePayload(commandMessage.getPayload())

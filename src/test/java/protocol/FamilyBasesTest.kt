@@ -3,16 +3,16 @@ package protocol
 import app.actions.ClearBondingCacheCommand
 import app.family.SystemFamilyMarker
 import app.family.Type4FamilyMarker
-import app.packet.prefixed.PrefixedPacketType3
+import app.packet.prefixed.DebitWristbandShortCommand
 import app.packet.sliced.CheckedTwoBytePacket
-import app.payload.PasswordRequest
+import app.payload.LockReadAccessCommand
 import app.payload2.PairedCodecFive
 import app.payload2.SingleBytePayload
 import app.payload2.WrappedStatePayload
-import app.system.CommandWrapper
+import app.system.SetConfigItemCommand
 import app.wristband.LabeledPacket
 import app.wristband.ValueMessage
-import ble.payload.TwoByteValue4
+import ble.payload.DetectType4ModulatedWithAfiCommand
 import command.CommandException
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -31,10 +31,10 @@ class FamilyBasesTest {
     fun tappyRequestServesBothSpellings() {
         val key = ByteArray(16) { it.toByte() }
         // encode/decode/commandType spelling; the first byte is the timeout
-        assertMessage(PasswordRequest(7, key), hex("0008"), 4, "07" + "000102030405060708090A0B0C0D0E0F")
-        val decoded = PasswordRequest().apply { parsePayload(byteArrayOf(9) + key) }
+        assertMessage(LockReadAccessCommand(7, key), hex("0008"), 4, "07" + "000102030405060708090A0B0C0D0E0F")
+        val decoded = LockReadAccessCommand().apply { parsePayload(byteArrayOf(9) + key) }
         assertEquals(9.toByte(), decoded.timeout)
-        assertThrows(CommandException::class.java) { PasswordRequest().parsePayload(key) }
+        assertThrows(CommandException::class.java) { LockReadAccessCommand().parsePayload(key) }
         // toBytes/fromBytes/commandId spelling
         val packet = CheckedTwoBytePacket().apply { parsePayload(hex("0A0B")) }
         assertMessage(packet, hex("0008"), 2, "0A0B")
@@ -44,8 +44,8 @@ class FamilyBasesTest {
     @Test
     fun tappyCommandServesBothSpellings() {
         // toBytes/fromBytes/commandId: sequence number as 4 bytes, then the flags byte
-        assertMessage(PrefixedPacketType3(1250, 15), hex("0009"), 3, "000004E2 0F")
-        assertThrows(CommandException::class.java) { PrefixedPacketType3().parsePayload(hex("0001")) }
+        assertMessage(DebitWristbandShortCommand(1250, 15), hex("0009"), 3, "000004E2 0F")
+        assertThrows(CommandException::class.java) { DebitWristbandShortCommand().parsePayload(hex("0001")) }
         // encode/decode/commandCode
         val value = ValueMessage().apply { parsePayload(hex("00000064")) }
         assertMessage(value, hex("0009"), 3, "00000064")
@@ -59,10 +59,10 @@ class FamilyBasesTest {
 
     @Test
     fun payloadBaseIsType4() {
-        assertMessage(TwoByteValue4(5, 0x3A), Type4FamilyMarker.FAMILY_MARKER, 4, "053A")
-        val parsed = TwoByteValue4().apply { parsePayload(hex("0102")) }
+        assertMessage(DetectType4ModulatedWithAfiCommand(5, 0x3A), Type4FamilyMarker.FAMILY_MARKER, 4, "053A")
+        val parsed = DetectType4ModulatedWithAfiCommand().apply { parsePayload(hex("0102")) }
         assertEquals(2.toByte(), parsed.second)
-        assertThrows(CommandException::class.java) { TwoByteValue4().parsePayload(hex("01")) }
+        assertThrows(CommandException::class.java) { DetectType4ModulatedWithAfiCommand().parsePayload(hex("01")) }
     }
 
     @Test
@@ -85,12 +85,12 @@ class FamilyBasesTest {
 
     @Test
     fun baseCommandWrapsAConfigItem() {
-        assertMessage(CommandWrapper(0x0C, hex("0102")), SystemFamilyMarker.FAMILY_MARKER, 5, "0C0102")
+        assertMessage(SetConfigItemCommand(0x0C, hex("0102")), SystemFamilyMarker.FAMILY_MARKER, 5, "0C0102")
         val clear = ClearBondingCacheCommand()
         assertMessage(clear, SystemFamilyMarker.FAMILY_MARKER, 5, "0C")
         clear.parsePayload(hex("0C"))
         assertThrows(CommandException::class.java) { clear.parsePayload(hex("0D")) }
-        assertThrows(CommandException::class.java) { CommandWrapper().parsePayload(ByteArray(0)) }
-        assertEquals(0xC8, CommandWrapper().apply { parsePayload(hex("C8")) }.innerCommandCode)
+        assertThrows(CommandException::class.java) { SetConfigItemCommand().parsePayload(ByteArray(0)) }
+        assertEquals(0xC8, SetConfigItemCommand().apply { parsePayload(hex("C8")) }.innerCommandCode)
     }
 }

@@ -7,15 +7,15 @@ import app.command.TagFoundResponse
 import app.family.NfcFamilyMarker
 import app.family.SystemFamilyMarker
 import app.family.Type4FamilyMarker
-import app.packet.prefixed.PrefixedPacketType4
+import app.packet.prefixed.DebitWristbandFullCommand
 import app.packet.sliced.TwoBytePacket
-import app.payload.ChangePasswordRequest
+import app.payload.ChangeReadNdefPasswordCommand
 import app.payload2.ConfigPayload
 import app.system.PingCommand
 import app.system.SystemCommandRouter
 import app.wristband.PairMessage
 import ble.payload.ByteValue6
-import ble.payload.ByteValue1
+import ble.payload.DetectType4Command
 import ble.payload.Type4CommandRouter
 import command.CommandRouter
 import org.junit.Assert.assertArrayEquals
@@ -34,15 +34,15 @@ class RoutersTest {
                        val response: Raw, val responseClass: Class<*>)
 
     private val cases = listOf(
-        Case(CommandRouter(), Raw(hex("0008"), 1, ByteArray(33)), ChangePasswordRequest::class.java,
+        Case(CommandRouter(), Raw(hex("0008"), 1, ByteArray(33)), ChangeReadNdefPasswordCommand::class.java,
             Raw(hex("0008"), 0xFF, hex("0102")), TwoBytePacket::class.java),
-        Case(ExtendedCommandRouter(), Raw(hex("0009"), 4, hex("00000001")), PrefixedPacketType4::class.java,
+        Case(ExtendedCommandRouter(), Raw(hex("0009"), 4, hex("00000001")), DebitWristbandFullCommand::class.java,
             Raw(hex("0009"), 0xFF, hex("0102")), PairMessage::class.java),
         Case(NfcCommandRouter(), Raw(NfcFamilyMarker.FAMILY_MARKER, 2, hex("0502")), ScanNdefCommand::class.java,
             Raw(NfcFamilyMarker.FAMILY_MARKER, 0x31, hex("02 04A1B2C3D4")), TagFoundResponse::class.java),
         Case(SystemCommandRouter(), Raw(SystemFamilyMarker.FAMILY_MARKER, 3), PingCommand::class.java,
             Raw(SystemFamilyMarker.FAMILY_MARKER, 12, hex("0000 0F00")), ConfigPayload::class.java),
-        Case(Type4CommandRouter(), Raw(Type4FamilyMarker.FAMILY_MARKER, 1, hex("05")), ByteValue1::class.java,
+        Case(Type4CommandRouter(), Raw(Type4FamilyMarker.FAMILY_MARKER, 1, hex("05")), DetectType4Command::class.java,
             Raw(Type4FamilyMarker.FAMILY_MARKER, 6, hex("07")), ByteValue6::class.java)
     )
 

@@ -10,9 +10,9 @@ import androidx.appcompat.widget.SwitchCompat
 import com.calremex.bletappyexample.R
 import com.calremex.experiments.rancheria.business.TappyService
 
-import payload.TimedScanCommand
-import payload.ModulatedScanCommand
-import payload.ModulatedAfiScanCommand
+import ble.payload.DetectType4Command
+import ble.payload.DetectType4ModulatedCommand
+import ble.payload.DetectType4ModulatedWithAfiCommand
 import util.HexUtils
 
 /**
@@ -51,18 +51,18 @@ class AfiSendListener(private val rootView: View, private val appContext: Contex
                         // Only the first decoded byte is sent as the AFI, so any further bytes are
                         // dropped.
                         TappyService.sendCommand(
-                                ModulatedAfiScanCommand(timeoutSec.toByte(), afiBytes[0]),
+                                DetectType4ModulatedWithAfiCommand(timeoutSec.toByte(), afiBytes[0]),
                                 appContext)
                         return true
                     }
                 }
                 TappyService.sendCommand(
-                        ModulatedScanCommand(timeoutSec.toByte()),
+                        DetectType4ModulatedCommand(timeoutSec.toByte()),
                         appContext)
             }
             else {
                 TappyService.sendCommand(
-                        TimedScanCommand(timeoutSec.toByte()),
+                        DetectType4Command(timeoutSec.toByte()),
                         appContext)
             }
             return true

@@ -2,11 +2,11 @@ package app.actions
 
 import app.protocol.BaseCommand
 import app.protocol.CommandException
-import app.wrappers.CommandWrapper
+import app.system.SetConfigItemCommand
 
 class ClearBondingCacheCommand : BaseCommand() {
     // 12 is the code of the clear bonding cache request
-    private val wrappedCommand: CommandWrapper = CommandWrapper(12.toByte())
+    private val wrappedCommand: SetConfigItemCommand = SetConfigItemCommand(12.toByte())
 
     override fun getPayload(): ByteArray {
         return wrappedCommand.payload

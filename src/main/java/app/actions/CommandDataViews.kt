@@ -20,59 +20,59 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.command.AppCommand
-import app.command.CommandRecord
-import app.command.ConfigureHeartbeatCommand
+import app.command.TappyTagHandshakeCommand
+import app.command.AutoPollNdefCommand
 import app.command.ContinuousCommand
 import app.command.ContinuousModeCommand
-import app.command.ContinuousTimeoutCommand
-import app.command.EnableHeartbeatCommand
+import app.command.DispatchTagsCommand
+import app.command.AutoPollCommand
 import app.command.ScanNdefCommand
 import app.command.ScanTagCommand
 import app.command.TextMessageCommand
-import app.command.TextRecordCommand
-import app.command.TimeoutCommand
-import app.command.UriMessageCommand
-import app.command.UriRecordCommand
+import app.command.EmulateTextCommand
+import app.command.LockTagCommand
+import app.command.WriteUriCommand
+import app.command.EmulateUriCommand
 import app.commands.CommandOption
-import app.defaults.DefaultCommand
-import app.defaults.PageRangeCommand
-import app.device.CheckinRangeCommand
-import app.device.DeviceTimeoutCommand
-import app.device.SetDateTimeCommand
-import app.device.StationIdCommand
-import app.device.StationNameCommand
-import app.legacy.CommandWrapper
-import app.legacy.ConfigParameterCommand
-import app.legacy.ConfigureScanCooldownCommand
+import app.command.DetectMifareClassicCommand
+import app.command.PageRangeCommand
+import app.standalone.GetCheckinsCommand
+import app.standalone.ReadCheckinCardUidCommand
+import app.standalone.SetDateTimeCommand
+import app.standalone.SetStationIdCommand
+import app.standalone.SetStationNameCommand
+import app.system.SetConfigItemCommand
+import app.system.SetBootConfigurationCommand
+import app.system.ConfigureScanCooldownCommand
 import app.ntag.NtagReadNdefWithPasswordBytesCommand
 import app.ntag.NtagReadNdefWithPasswordStringCommand
 import app.ntag.NtagWriteTextWithPasswordBytesCommand
 import app.ntag.NtagWriteTextWithPasswordStringCommand
 import app.ntag.NtagWriteUriWithPasswordBytesCommand
 import app.ntag.NtagWriteUriWithPasswordStringCommand
-import app.packet.AddAmountPacket
-import app.packet.CheckAmountPacket
+import app.packet.prefixed.TopupWristbandShortCommand
+import app.packet.prefixed.DebitWristbandFullCommand
 import app.packet.prefixed.EventIdPacket
-import app.packet.SetAmountPacket
-import app.packet.StatusPacket
-import app.packet.SubtractAmountPacket
-import app.packet.TimeoutPacket
-import app.payload.ChangePasswordAltCommand
-import app.payload.ChangePasswordCommand
-import app.payload.NdefWritePasswordCommand
-import app.payload.PasswordTimeoutCommand
-import app.payload.ReadPasswordBlockCommand
-import app.payload.ReadPasswordCommand
-import app.payload.ReadPasswordPageCommand
-import app.payload.WritePasswordBlockCommand
-import app.payload.WritePasswordCommand
-import app.payload.WritePasswordPageCommand
+import app.packet.prefixed.TopupWristbandFullCommand
+import app.packet.prefixed.CloseoutWristbandCommand
+import app.packet.prefixed.DebitWristbandShortCommand
+import app.packet.prefixed.GetWristbandStatusCommand
+import app.payload.ChangeWriteNdefPasswordCommand
+import app.payload.ChangeReadNdefPasswordCommand
+import app.payload.StMicroWriteNdefWithPasswordCommand
+import app.payload.GetI2cSettingCommand
+import app.payload.UnlockReadAccessCommand
+import app.payload.LockReadAccessCommand
+import app.payload.StMicroReadNdefWithPasswordCommand
+import app.payload.UnlockWriteAccessCommand
+import app.payload.LockWriteAccessCommand
+import app.payload.PermaLockNdefWriteAccessCommand
 import app.payload.base.PayloadBase
-import ble.payload.ApduPayload
-import ble.payload.ByteValue1
-import ble.payload.ByteValue3
-import ble.payload.TimeoutPayload
-import ble.payload.TwoByteValue4
+import ble.payload.TransceiveApduCommand
+import ble.payload.DetectType4Command
+import ble.payload.DetectType4ModulatedCommand
+import ble.payload.DetectHceTargetCommand
+import ble.payload.DetectType4ModulatedWithAfiCommand
 import com.google.android.material.textfield.TextInputLayout
 import com.calremex.bletappyexample.R
 import org.jetbrains.anko.dip
@@ -108,8 +108,8 @@ object CommandDataViews {
      * Three-type options holding exactly these classes get the modulation/AFI view.
      */
     private val threeWayCommandTypes: List<Class<out PayloadBase>> =
-            listOf<Class<out PayloadBase>>(ByteValue1::class.java,
-                ByteValue3::class.java, TwoByteValue4::class.java)
+            listOf<Class<out PayloadBase>>(DetectType4Command::class.java,
+                DetectType4ModulatedCommand::class.java, DetectType4ModulatedWithAfiCommand::class.java)
 
     /**
      * Does nothing when the inflated layout lacks either the label or the slider, so layouts
@@ -176,8 +176,8 @@ object CommandDataViews {
         }
 
 
-        // CommandRecord takes a string message and a timeout value
-        if (type === CommandRecord::class.java) {
+        // TappyTagHandshakeCommand takes a string message and a timeout value
+        if (type === TappyTagHandshakeCommand::class.java) {
             val commandRoot = ctx.wrapInflatedLayout(R.layout.timeout_message_command_data_view)
             commandRoot.findOptional<TextView>(R.id.tv_command_title)?.textResource = option.titleResId
             commandRoot.findOptional<TextView>(R.id.tv_command_description)?.textResource = option.descriptionResId
@@ -194,7 +194,7 @@ object CommandDataViews {
             bindTimeoutSlider(ctx, commandRoot)
 
             return Pair(commandRoot, SendMessageClickListener(commandRoot, ctx))
-        } else if (type === MessageCommand::class.java) {
+        } else if (type === EnableBluetoothPinCommand::class.java) {
             // Six digit BLE PIN
             val commandRoot = ctx.wrapInflatedLayout(R.layout.message_command_data_view)
             // The shared message layout is relabelled as a BLE PIN field.
@@ -230,7 +230,7 @@ object CommandDataViews {
 
             return Pair(commandRoot, SendCooldownClickListener(commandRoot,ctx))
 
-        }  else if (type === CommandWrapper::class.java) {
+        }  else if (type === SetConfigItemCommand::class.java) {
             // The message field carries the config parameter id, the parameter field a
             // two-character hex value, and the value field free hex.
             val commandRoot = ctx.wrapInflatedLayout(R.layout.parameter_message_data_view)
@@ -265,7 +265,7 @@ object CommandDataViews {
             // order from HexByteWatcher.
             valueText.addTextChangedListener(HexValidationWatcher(valueText,valueContainer,ctx))
             return Pair(commandRoot, SendParameterClickListener(commandRoot,ctx))
-        } else if (type === UriMessageCommand::class.java || type === UriRecordCommand::class.java) {
+        } else if (type === WriteUriCommand::class.java || type === EmulateUriCommand::class.java) {
             val commandRoot = ctx.wrapInflatedLayout(R.layout.timeout_message_command_data_view)
             commandRoot.findOptional<TextView>(R.id.tv_message_label)?.textResource = R.string.parameter_label_url
             commandRoot.findOptional<ImageView>(R.id.iv_message_icon)?.imageResource = R.drawable.ic_link_black_24dp
@@ -280,7 +280,7 @@ object CommandDataViews {
             bindTimeoutSlider(ctx, commandRoot)
 
             return Pair(commandRoot, SendUriClickListener(commandRoot, type, ctx))
-        } else if (type === TextMessageCommand::class.java || type === TextRecordCommand::class.java) {
+        } else if (type === TextMessageCommand::class.java || type === EmulateTextCommand::class.java) {
             val commandRoot = ctx.wrapInflatedLayout(R.layout.timeout_message_command_data_view)
             commandRoot.findOptional<TextView>(R.id.tv_command_title)?.textResource = option.titleResId
             commandRoot.findOptional<TextView>(R.id.tv_command_description)?.textResource = option.descriptionResId
@@ -304,7 +304,7 @@ object CommandDataViews {
             endPicker?.setOnValueChangedListener(IncrementPickerListener(startPicker))
 
             return Pair(commandRoot, SendPageRangeClickListener(commandRoot, ctx))
-        } else if (type === ApduPayload::class.java) {
+        } else if (type === TransceiveApduCommand::class.java) {
             val commandRoot = ctx.wrapInflatedLayout(R.layout.timeout_message_command_data_view)
             commandRoot.findOptional<TextView>(R.id.tv_message_label)?.textResource = R.string.parameter_label_apdu
             commandRoot.findOptional<ImageView>(R.id.iv_message_icon)?.imageResource = R.drawable.ic_apdu_content_black_24dp
@@ -325,10 +325,10 @@ object CommandDataViews {
             }
 
             return Pair(commandRoot, HexMessageSender(commandRoot, ctx))
-        } else if (type === TimeoutCommand::class.java || type === DefaultCommand::class.java
-                || type === TimeoutPayload::class.java || type === PasswordTimeoutCommand::class.java
-                || type === DeviceTimeoutCommand::class.java || type === TimeoutPacket::class.java
-                || type === StatusPacket::class.java) {
+        } else if (type === LockTagCommand::class.java || type === DetectMifareClassicCommand::class.java
+                || type === DetectHceTargetCommand::class.java || type === GetI2cSettingCommand::class.java
+                || type === ReadCheckinCardUidCommand::class.java || type === GetWristbandStatusCommand::class.java
+                || type === CloseoutWristbandCommand::class.java) {
             val commandRoot = ctx.wrapInflatedLayout(R.layout.timeout_command_data_view)
             commandRoot.findOptional<TextView>(R.id.tv_command_title)?.textResource = option.titleResId
             commandRoot.findOptional<TextView>(R.id.tv_command_description)?.textResource = option.descriptionResId
@@ -444,7 +444,7 @@ object CommandDataViews {
             passwordEditText.maxLines = 1
 
             return Pair(commandRoot, TextDataSender(passwordEditText, commandRoot, uriEditText, ctx))
-        } else if (type === ConfigParameterCommand::class.java) {
+        } else if (type === SetBootConfigurationCommand::class.java) {
             // The message field holds the config parameter id here; HexTextWatcher checks
             // it as it changes.
             val commandRoot = ctx.wrapInflatedLayout(R.layout.message_command_data_view)
@@ -470,21 +470,21 @@ object CommandDataViews {
             parameterText.addTextChangedListener(HexTextWatcher(parameterText, ctx, parameterContainer))
 
             return Pair(commandRoot, MessageSendListener(commandRoot, ctx))
-        } else if (type === EnableHeartbeatCommand::class.java) {
+        } else if (type === AutoPollCommand::class.java) {
             val commandRoot = ctx.wrapInflatedLayout(R.layout.toggle_command_data_view)
             commandRoot.findOptional<TextView>(R.id.tv_command_title)?.textResource = option.titleResId
             commandRoot.findOptional<TextView>(R.id.tv_command_description)?.textResource = option.descriptionResId
             commandRoot.findOptional<TextView>(R.id.tv_toggle_label)?.textResource = R.string.enable_heartbeat
 
             return Pair(commandRoot, ToggleSendListener(commandRoot, ctx))
-        } else if (type === ConfigureHeartbeatCommand::class.java) {
+        } else if (type === AutoPollNdefCommand::class.java) {
             val commandRoot = ctx.wrapInflatedLayout(R.layout.toggle_command_data_view)
             commandRoot.findOptional<TextView>(R.id.tv_command_title)?.textResource = option.titleResId
             commandRoot.findOptional<TextView>(R.id.tv_command_description)?.textResource = option.descriptionResId
             commandRoot.findOptional<TextView>(R.id.tv_toggle_label)?.textResource = R.string.enable_heartbeat
 
             return Pair(commandRoot, ToggleSendDefaultListener(commandRoot, ctx))
-        } else if (type === ContinuousTimeoutCommand::class.java) {
+        } else if (type === DispatchTagsCommand::class.java) {
             val commandRoot = ctx.wrapInflatedLayout(R.layout.timeout_continuous_command_data_view)
             commandRoot.findOptional<TextView>(R.id.tv_command_title)?.textResource = option.titleResId
             commandRoot.findOptional<TextView>(R.id.tv_command_description)?.textResource = option.descriptionResId
@@ -492,7 +492,7 @@ object CommandDataViews {
             bindTimeoutSlider(ctx, commandRoot)
 
             return Pair(commandRoot, ProgressSendListener(commandRoot, ctx))
-        } else if (type === ChangePasswordCommand::class.java || type === ChangePasswordAltCommand::class.java) {
+        } else if (type === ChangeReadNdefPasswordCommand::class.java || type === ChangeWriteNdefPasswordCommand::class.java) {
             val commandRoot = ctx.wrapInflatedLayout(R.layout.timeout_parameter_message_data_view)
             bindTimeoutSlider(ctx, commandRoot)
             commandRoot.findOptional<TextView>(R.id.tv_command_title)?.textResource = option.titleResId
@@ -516,17 +516,17 @@ object CommandDataViews {
             newPasswordEditText.addTextChangedListener(NewKeyWatcher(32, newPasswordEditText, ctx, newPasswordContainer))
 
             return Pair(commandRoot, SendKeyPairClickListener(currentPasswordEditText, newPasswordEditText, commandRoot, type, ctx))
-        } else if (type === ReadPasswordCommand::class.java || type === WritePasswordCommand::class.java
-                || type === ReadPasswordBlockCommand::class.java || type === WritePasswordBlockCommand::class.java
-                || type === WritePasswordPageCommand::class.java || type === ReadPasswordPageCommand::class.java) {
+        } else if (type === LockReadAccessCommand::class.java || type === LockWriteAccessCommand::class.java
+                || type === UnlockReadAccessCommand::class.java || type === UnlockWriteAccessCommand::class.java
+                || type === PermaLockNdefWriteAccessCommand::class.java || type === StMicroReadNdefWithPasswordCommand::class.java) {
             val commandRoot = ctx.wrapInflatedLayout(R.layout.timeout_message_command_data_view)
             bindTimeoutSlider(ctx, commandRoot)
             commandRoot.findOptional<TextView>(R.id.tv_command_title)?.textResource = option.titleResId
             commandRoot.findOptional<TextView>(R.id.tv_command_description)?.textResource = option.descriptionResId
 
             // Any type other than the three read variants gets the write-password label.
-            if (type !== ReadPasswordCommand::class.java && type !== ReadPasswordBlockCommand::class.java
-                    && type !== ReadPasswordPageCommand::class.java) {
+            if (type !== LockReadAccessCommand::class.java && type !== UnlockReadAccessCommand::class.java
+                    && type !== StMicroReadNdefWithPasswordCommand::class.java) {
                 commandRoot.findOptional<TextView>(R.id.tv_message_label)?.textResource = R.string.parameter_label_write_password
             } else {
                 commandRoot.findOptional<TextView>(R.id.tv_message_label)?.textResource = R.string.parameter_label_read_password
@@ -543,7 +543,7 @@ object CommandDataViews {
 
             // The type decides which password command the listener sends.
             return Pair(commandRoot, SendKeyClickListener(passwordEditText, commandRoot, type, ctx))
-        } else if (type === NdefWritePasswordCommand::class.java) {
+        } else if (type === StMicroWriteNdefWithPasswordCommand::class.java) {
             val commandRoot = ctx.wrapInflatedLayout(R.layout.timeout_parameter_message_data_view)
             bindTimeoutSlider(ctx, commandRoot)
             commandRoot.findOptional<TextView>(R.id.tv_command_title)?.textResource = option.titleResId
@@ -567,7 +567,7 @@ object CommandDataViews {
             messageEditText.addTextChangedListener(HexFieldFilterWatcher(messageEditText, messageContainer, ctx))
 
             return Pair(commandRoot, SendKeyOptionalClickListener(passwordEditText, messageEditText, commandRoot, ctx))
-        } else if (type === CheckinRangeCommand::class.java) {
+        } else if (type === GetCheckinsCommand::class.java) {
             val commandRoot = ctx.wrapInflatedLayout(R.layout.parameter_message_data_view)
             commandRoot.findOptional<TextView>(R.id.tv_command_title)?.textResource = option.titleResId
             commandRoot.findOptional<TextView>(R.id.tv_command_description)?.textResource = option.descriptionResId
@@ -592,7 +592,7 @@ object CommandDataViews {
 
             // The listener reads both EditTexts directly, not the root.
             return Pair(commandRoot, SendCheckinRangeClickListener(firstCheckinEditText, secondCheckinEditText, ctx))
-        } else if (type === StationIdCommand::class.java) {
+        } else if (type === SetStationIdCommand::class.java) {
             val commandRoot = ctx.wrapInflatedLayout(R.layout.message_command_data_view)
             commandRoot.findOptional<TextView>(R.id.tv_command_title)?.textResource = option.titleResId
             commandRoot.findOptional<TextView>(R.id.tv_command_description)?.textResource = option.descriptionResId
@@ -611,7 +611,7 @@ object CommandDataViews {
             stationIdEditText.addTextChangedListener(StationIdWatcher(5, stationIdEditText, ctx, stationIdContainer))
 
             return Pair(commandRoot, SendStationIdClickListener(stationIdEditText, ctx))
-        } else if (type === StationNameCommand::class.java) {
+        } else if (type === SetStationNameCommand::class.java) {
             val commandRoot = ctx.wrapInflatedLayout(R.layout.message_command_data_view)
             commandRoot.findOptional<TextView>(R.id.tv_command_title)?.textResource = option.titleResId
             commandRoot.findOptional<TextView>(R.id.tv_command_description)?.textResource = option.descriptionResId
@@ -660,8 +660,8 @@ object CommandDataViews {
             secondsPicker.displayedValues = twoDigitValues
 
             return Pair(commandRoot, SetDateTimeClickListener(datePicker, hoursPicker, minutesPicker, secondsPicker, ctx))
-        } else if (type === AddAmountPacket::class.java || type === SubtractAmountPacket::class.java
-                || type === SetAmountPacket::class.java || type === CheckAmountPacket::class.java) {
+        } else if (type === TopupWristbandShortCommand::class.java || type === DebitWristbandShortCommand::class.java
+                || type === TopupWristbandFullCommand::class.java || type === DebitWristbandFullCommand::class.java) {
             val commandRoot = ctx.wrapInflatedLayout(R.layout.timeout_message_command_data_view)
             commandRoot.findOptional<TextView>(R.id.tv_command_title)?.textResource = option.titleResId
             commandRoot.findOptional<TextView>(R.id.tv_command_description)?.textResource = option.descriptionResId

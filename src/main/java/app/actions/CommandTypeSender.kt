@@ -3,13 +3,13 @@ package app.actions
 import android.content.Context
 import android.view.View
 import android.widget.SeekBar
-import app.basic.DefaultCommand
-import app.checkin.ReadCheckinCardUidCommand
-import app.command.EmptyPayloadCommand
-import app.packet.prefixed.OptionalBytePacket
-import app.packet.prefixed.OptionalBytePacketAlt
-import app.payload.StatusMessage
-import ble.payload.ByteValue5
+import app.command.DetectMifareClassicCommand
+import app.standalone.ReadCheckinCardUidCommand
+import app.command.LockTagCommand
+import app.packet.prefixed.CloseoutWristbandCommand
+import app.packet.prefixed.GetWristbandStatusCommand
+import app.payload.GetI2cSettingCommand
+import ble.payload.DetectHceTargetCommand
 import com.calremex.bletappyexample.R
 import com.calremex.experiments.rancheria.business.TappyService
 
@@ -32,23 +32,23 @@ internal class CommandTypeSender(
             } else timeoutParameter
 
             // Matches the exact class by equality; subclasses and unlisted types fall back to
-            // DefaultCommand.
+            // DetectMifareClassicCommand.
             val command = when(commandType) {
                 // Only this command also takes a payload, sent empty.
-                EmptyPayloadCommand::class.java -> EmptyPayloadCommand(
+                LockTagCommand::class.java -> LockTagCommand(
                         safeTimeoutParameter.toByte(),
                         ByteArray(0))
-                ByteValue5::class.java -> ByteValue5(
+                DetectHceTargetCommand::class.java -> DetectHceTargetCommand(
                         safeTimeoutParameter.toByte())
-                StatusMessage::class.java -> StatusMessage(
+                GetI2cSettingCommand::class.java -> GetI2cSettingCommand(
                         safeTimeoutParameter.toByte())
                 ReadCheckinCardUidCommand::class.java -> ReadCheckinCardUidCommand(
                         safeTimeoutParameter.toByte())
-                OptionalBytePacketAlt::class.java -> OptionalBytePacketAlt(
+                GetWristbandStatusCommand::class.java -> GetWristbandStatusCommand(
                         safeTimeoutParameter.toByte())
-                OptionalBytePacket::class.java -> OptionalBytePacket(
+                CloseoutWristbandCommand::class.java -> CloseoutWristbandCommand(
                         safeTimeoutParameter.toByte())
-                else -> DefaultCommand(
+                else -> DetectMifareClassicCommand(
                         safeTimeoutParameter.toByte())
             }
 

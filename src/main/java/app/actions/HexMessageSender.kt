@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.EditText
 import app.util.isHex
 import app.util.toBytes
-import ble.payload.ByteArrayValue
+import ble.payload.TransceiveApduCommand
 import com.calremex.experiments.rancheria.business.TappyService
 import com.calremex.bletappyexample.R
 
@@ -23,7 +23,7 @@ internal class HexMessageSender(
             }
             val data = toBytes(hexString)
 
-            val command = ByteArrayValue(data)
+            val command = TransceiveApduCommand(data)
             TappyService.send(command, context)
 
             return true

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.SeekBar
 import androidx.appcompat.widget.SwitchCompat
-import app.ntag.KeyedDataCommand
+import app.ntag.NtagWriteUriWithPasswordBytesCommand
 import app.util.isHex
 import app.util.toBytes
 import com.calremex.bletappyexample.R
@@ -43,7 +43,7 @@ internal class KeyedDataSender(
             val (uriCode, uriData) = encodeUri(uriInput.text.toString().trim())
 
             try {
-                val command = KeyedDataCommand(
+                val command = NtagWriteUriWithPasswordBytesCommand(
                         safeTimeoutParameter.toByte(),
                         readOnly,
                         pwdData,

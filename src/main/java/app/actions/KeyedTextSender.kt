@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.SeekBar
 import androidx.appcompat.widget.SwitchCompat
-import app.ntag.KeyedTextCommand
+import app.ntag.NtagWriteTextWithPasswordBytesCommand
 import app.util.isHex
 import app.util.toBytes
 import com.calremex.bletappyexample.R
@@ -43,7 +43,7 @@ internal class KeyedTextSender(
 
             // Send failures are only printed; valid input still returns true.
             try {
-                val command = KeyedTextCommand(
+                val command = NtagWriteTextWithPasswordBytesCommand(
                         safeTimeoutParameter.toByte(),
                         readOnly,
                         pwdData,

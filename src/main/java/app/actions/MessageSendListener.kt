@@ -7,7 +7,7 @@ import android.widget.EditText
 import com.calremex.bletappyexample.R
 import com.calremex.experiments.rancheria.business.TappyService
 
-import message.MessageCommand
+import app.system.SetBootConfigurationCommand
 import util.HexUtils
 
 class MessageSendListener(private val rootView: View, private val appContext: Context) : ClickHandler {
@@ -23,7 +23,7 @@ class MessageSendListener(private val rootView: View, private val appContext: Co
             }
             val bytes = HexUtils.hexStringToByteArray(messageText)
             TappyService.sendCommand(
-                    MessageCommand(bytes),
+                    SetBootConfigurationCommand(bytes),
                     appContext)
             return true
         }

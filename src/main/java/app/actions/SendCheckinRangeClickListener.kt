@@ -3,7 +3,7 @@ package app.actions
 import android.content.Context
 import android.view.View
 import android.widget.EditText
-import basic.GetCheckinsCommand
+import app.standalone.GetCheckinsCommand
 import com.calremex.experiments.rancheria.business.TappyService
 
 class SendCheckinRangeClickListener(

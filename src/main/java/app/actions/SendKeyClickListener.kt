@@ -4,12 +4,12 @@ import android.content.Context
 import android.view.View
 import android.widget.EditText
 import android.widget.SeekBar
-import app.payload.PasswordAuthRequest
-import app.payload.PasswordAuthResponse
-import app.payload.PasswordRequest
-import app.payload.PasswordResponse
-import app.payload.SecureRequest
-import app.payload.TypedPasswordMessage
+import app.payload.UnlockReadAccessCommand
+import app.payload.UnlockWriteAccessCommand
+import app.payload.LockReadAccessCommand
+import app.payload.LockWriteAccessCommand
+import app.payload.PermaLockNdefWriteAccessCommand
+import app.payload.StMicroReadNdefWithPasswordCommand
 import com.calremex.bletappyexample.R
 import com.calremex.experiments.rancheria.business.TappyService
 import command.TappyRequest
@@ -44,25 +44,25 @@ class SendKeyClickListener(
 
         try {
             // Each listed class builds its own payload; any other class falls through to
-            // TypedPasswordMessage.
+            // StMicroReadNdefWithPasswordCommand.
             val request : TappyRequest = when (type) {
-                PasswordRequest::class.java -> {
-                    PasswordRequest(timeoutSec.toByte(), keyAsBytes)
+                LockReadAccessCommand::class.java -> {
+                    LockReadAccessCommand(timeoutSec.toByte(), keyAsBytes)
                 }
-                PasswordResponse::class.java -> {
-                    PasswordResponse(timeoutSec.toByte(), keyAsBytes)
+                LockWriteAccessCommand::class.java -> {
+                    LockWriteAccessCommand(timeoutSec.toByte(), keyAsBytes)
                 }
-                PasswordAuthRequest::class.java -> {
-                    PasswordAuthRequest(timeoutSec.toByte(), keyAsBytes)
+                UnlockReadAccessCommand::class.java -> {
+                    UnlockReadAccessCommand(timeoutSec.toByte(), keyAsBytes)
                 }
-                PasswordAuthResponse::class.java -> {
-                    PasswordAuthResponse(timeoutSec.toByte(), keyAsBytes)
+                UnlockWriteAccessCommand::class.java -> {
+                    UnlockWriteAccessCommand(timeoutSec.toByte(), keyAsBytes)
                 }
-                SecureRequest::class.java -> {
-                    SecureRequest(timeoutSec.toByte(), keyAsBytes)
+                PermaLockNdefWriteAccessCommand::class.java -> {
+                    PermaLockNdefWriteAccessCommand(timeoutSec.toByte(), keyAsBytes)
                 }
                 else -> {
-                    TypedPasswordMessage(timeoutSec.toByte(), keyAsBytes)
+                    StMicroReadNdefWithPasswordCommand(timeoutSec.toByte(), keyAsBytes)
                 }
             }
 

@@ -4,13 +4,13 @@ import android.content.Context
 import android.view.View
 import android.widget.EditText
 import android.widget.SeekBar
-import app.payload.NdefWriteMessage
+import app.payload.StMicroWriteNdefWithPasswordCommand
 import com.calremex.bletappyexample.R
 import com.calremex.experiments.rancheria.business.TappyService
 import util.HexUtils
 
 /**
- * Sends an NdefWriteMessage built from a 32-hex-character key, optional hex data and the timeout
+ * Sends an StMicroWriteNdefWithPasswordCommand built from a 32-hex-character key, optional hex data and the timeout
  * slider.
  */
 class SendKeyOptionalClickListener(
@@ -50,7 +50,7 @@ class SendKeyOptionalClickListener(
         val timeoutSec = if (progress >= 0 && progress != 16) progress else 0
 
         try {
-            val request = NdefWriteMessage(timeoutSec.toByte(), keyAsBytes, additionalDataBytes)
+            val request = StMicroWriteNdefWithPasswordCommand(timeoutSec.toByte(), keyAsBytes, additionalDataBytes)
 
             TappyService.sendCommand(request, context)
         } catch (e: Exception) {

@@ -4,8 +4,8 @@ import android.content.Context
 import android.view.View
 import android.widget.EditText
 import android.widget.SeekBar
-import app.payload.ChangePasswordRequest
-import app.payload.ChangePasswordResponse
+import app.payload.ChangeReadNdefPasswordCommand
+import app.payload.ChangeWriteNdefPasswordCommand
 import com.calremex.bletappyexample.R
 import com.calremex.experiments.rancheria.business.TappyService
 import command.TappyRequest
@@ -45,11 +45,11 @@ class SendKeyPairClickListener(
         val timeoutSec = if (progress >= 0 && progress != 16) progress else 0
 
         try {
-            // Any type other than ChangePasswordRequest builds a ChangePasswordResponse.
-            val request : TappyRequest = if (type == ChangePasswordRequest::class.java) {
-                ChangePasswordRequest(timeoutSec.toByte(),currentKeyAsBytes, newKeyAsBytes)
+            // Any type other than ChangeReadNdefPasswordCommand builds a ChangeWriteNdefPasswordCommand.
+            val request : TappyRequest = if (type == ChangeReadNdefPasswordCommand::class.java) {
+                ChangeReadNdefPasswordCommand(timeoutSec.toByte(),currentKeyAsBytes, newKeyAsBytes)
             } else {
-                ChangePasswordResponse(timeoutSec.toByte(),currentKeyAsBytes, newKeyAsBytes)
+                ChangeWriteNdefPasswordCommand(timeoutSec.toByte(),currentKeyAsBytes, newKeyAsBytes)
             }
 
             TappyService.sendCommand(request, context)

@@ -4,13 +4,13 @@ import android.content.Context
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.widget.AppCompatSeekBar
-import app.command.CommandRecord
+import app.command.TappyTagHandshakeCommand
 import com.calremex.bletappyexample.R
 import com.calremex.experiments.rancheria.business.TappyService
 import util.HexUtils
 
 /**
- * Builds a CommandRecord from the message field and timeout slider, then sends it. Returns false
+ * Builds a TappyTagHandshakeCommand from the message field and timeout slider, then sends it. Returns false
  * only when a non-empty message is not hex.
  */
 class SendMessageClickListener(val container: View,
@@ -30,15 +30,15 @@ class SendMessageClickListener(val container: View,
                 timeoutSec = 0
             }
 
-            // An empty message with no timeout sends a CommandRecord built with its defaults.
+            // An empty message with no timeout sends a TappyTagHandshakeCommand built with its defaults.
             if ((messageAsString == null || messageAsString.isEmpty()) && timeoutSec == 0) {
-                val command = CommandRecord()
+                val command = TappyTagHandshakeCommand()
                 TappyService.sendCommand(command, context)
 
             } else if (messageAsString != null && messageAsString.isNotEmpty()) {
                 if (HexUtils.isHexString(messageAsString)) {
                     val messageAsBytes = HexUtils.hexStringToByteArray(messageAsString)
-                    val command = CommandRecord(messageAsBytes, timeoutSec)
+                    val command = TappyTagHandshakeCommand(messageAsBytes, timeoutSec)
                     TappyService.sendCommand(command, context)
                 } else {
                     return false
@@ -46,7 +46,7 @@ class SendMessageClickListener(val container: View,
             } else {
                 // An empty message with a nonzero timeout sends a record that sets only the
                 // timeout.
-                TappyService.sendCommand(CommandRecord(timeout = timeoutSec), context)
+                TappyService.sendCommand(TappyTagHandshakeCommand(timeout = timeoutSec), context)
             }
         } catch (e: Exception) {
             // failures while reading the form or sending are ignored

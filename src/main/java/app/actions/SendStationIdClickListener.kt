@@ -3,7 +3,7 @@ package app.actions
 import android.content.Context
 import android.view.View
 import android.widget.EditText
-import basic.PortCommand
+import app.standalone.SetStationIdCommand
 import com.calremex.experiments.rancheria.business.TappyService
 
 class SendStationIdClickListener(
@@ -27,7 +27,7 @@ class SendStationIdClickListener(
                 return false
             } else {
                 try {
-                    var message = PortCommand(stationIdText.toInt())
+                    var message = SetStationIdCommand(stationIdText.toInt())
                     TappyService.sendCommand(message, context)
                 } catch (e: Exception) {
                     e.printStackTrace()

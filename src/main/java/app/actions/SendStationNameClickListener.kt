@@ -3,7 +3,7 @@ package app.actions
 import android.content.Context
 import android.view.View
 import android.widget.EditText
-import basic.MessageCommand
+import app.standalone.SetStationNameCommand
 import com.calremex.bletappyexample.R
 import com.calremex.experiments.rancheria.business.TappyService
 
@@ -24,7 +24,7 @@ class SendStationNameClickListener(
                 return false
             }
 
-            val messageCommand = MessageCommand(messageAsString)
+            val messageCommand = SetStationNameCommand(messageAsString)
             TappyService.sendCommand(messageCommand, context)
         } catch (e: Exception) {
             // failures while reading the form or sending are ignored

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.SeekBar
 import app.command.EmulateUriCommand
-import app.command.HexMessageCommand
+import app.command.WriteUriCommand
 import com.calremex.bletappyexample.R
 import com.calremex.experiments.rancheria.business.TappyService
 
@@ -41,7 +41,7 @@ internal class SendUriClickListener(
             val command = if (commandType == EmulateUriCommand::class.java) {
                 EmulateUriCommand(safeTimeoutParameter.toByte(), code, data)
             } else {
-                HexMessageCommand(safeTimeoutParameter.toByte(), code, data)
+                WriteUriCommand(safeTimeoutParameter.toByte(), code, data)
             }
             TappyService.send(command, context)
         } catch (ex: Exception) {

@@ -4,18 +4,12 @@ import app.base.ByteCommand
 import app.family.ClassicFamilyMarker
 import command.CommandException
 
-/**
- * Detects a MIFARE Classic tag; payload: timeout. app.defaults. and app.basic.DefaultCommand are
- * the same class.
- */
-class DefaultCommand(timeout: Byte = 0) : ByteCommand(ClassicFamilyMarker.FAMILY_MARKER, 0x01, timeout)
+/** Detects a MIFARE Classic tag; payload: timeout. */
+class DetectMifareClassicCommand(timeout: Byte = 0) : ByteCommand(ClassicFamilyMarker.FAMILY_MARKER, 0x01, timeout)
 
 class GetClassicVersionCommand : ClassicCommand(0x02)
 
-/**
- * Reads blocks startPage..endPage; payload: timeout, start, end. app.defaults.PageRangeCommand is
- * the same class.
- */
+/** Reads blocks startPage..endPage; payload: timeout, start, end. */
 class PageRangeCommand(var timeout: Byte = 0, var startPage: Byte = 0, var endPage: Byte = 0) : ClassicCommand(0x03) {
     override fun getPayload(): ByteArray = byteArrayOf(timeout, startPage, endPage)
 

@@ -9,8 +9,8 @@ class NfcCommandRouter : TableRouter(
     NfcFamilyMarker.FAMILY_MARKER,
     listOf<() -> CommandMessage>(
         { GetNfcLibraryVersionCommand() }, { ScanNdefCommand() }, { ContinuousModeCommand() }, { ScanTagCommand() },
-        { ContinuousCommand() }, { StopNfcCommand() }, { TextMessageCommand() }, { HexMessageCommand() }, { EmptyPayloadCommand() },
-        { CommandRecord() }, { AutoPollCommand() }, { AutoPollNdefCommand() }, { DispatchTagsCommand() }, { DispatchTagsResponse() },
+        { ContinuousCommand() }, { StopNfcCommand() }, { TextMessageCommand() }, { WriteUriCommand() }, { LockTagCommand() },
+        { TappyTagHandshakeCommand() }, { AutoPollCommand() }, { AutoPollNdefCommand() }, { DispatchTagsCommand() }, { DispatchTagsResponse() },
         { EmulateTextCommand() }, { EmulateUriCommand() }
     ),
     listOf<() -> CommandMessage>({ TagFoundResponse() }, { NdefFoundResponse() }, { TagWrittenResponse() }, { ScanTimeoutResponse() })

@@ -41,7 +41,7 @@ abstract class TextCommand(code: Byte, var timeout: Byte, var text: String) : Ap
 /** Writes a text record to a tag. */
 class TextMessageCommand(timeout: Byte = 0, text: String = "") : TextCommand(0x07, timeout, text)
 
-/** Emulates a tag holding a text record. app.command.TextRecordCommand is the same class. */
+/** Emulates a tag holding a text record. */
 class EmulateTextCommand(timeout: Byte = 0, text: String = "") : TextCommand(0x0F, timeout, text)
 
 /** Payload: timeout, URI prefix code (app.actions.encodeUri), then the rest of the URI. */
@@ -56,11 +56,11 @@ abstract class UriCommand(code: Byte, var timeout: Byte, var uriCode: Byte, var 
     }
 }
 
-/** Writes a URI record to a tag. app.command.UriMessageCommand is the same class. */
-class HexMessageCommand(timeout: Byte = 0, uriCode: Byte = 0, uri: ByteArray = ByteArray(0)) :
+/** Writes a URI record to a tag. */
+class WriteUriCommand(timeout: Byte = 0, uriCode: Byte = 0, uri: ByteArray = ByteArray(0)) :
     UriCommand(0x08, timeout, uriCode, uri)
 
-/** Emulates a tag holding a URI record. app.command.UriRecordCommand is the same class. */
+/** Emulates a tag holding a URI record. */
 class EmulateUriCommand(timeout: Byte = 0, uriCode: Byte = 0, uri: ByteArray = ByteArray(0)) :
     UriCommand(0x10, timeout, uriCode, uri)
 
@@ -75,14 +75,14 @@ abstract class TimeoutDataCommand(code: Byte, var timeout: Byte, var data: ByteA
     }
 }
 
-/** Locks a tag. app.command.TimeoutCommand is the same class. */
-class EmptyPayloadCommand(timeout: Byte = 0, data: ByteArray = ByteArray(0)) : TimeoutDataCommand(0x09, timeout, data)
+/** Locks a tag. */
+class LockTagCommand(timeout: Byte = 0, data: ByteArray = ByteArray(0)) : TimeoutDataCommand(0x09, timeout, data)
 
 /** TappyTag handshake: the timeout (low byte), then the message to hand over. */
-class CommandRecord(message: ByteArray = ByteArray(0), timeout: Int = 0) :
+class TappyTagHandshakeCommand(message: ByteArray = ByteArray(0), timeout: Int = 0) :
     TimeoutDataCommand(0x0A, timeout.toByte(), message)
 
-/** Payload: timeout, poll interval, poll-off-only flag (1 or 0). app.command.EnableHeartbeatCommand is the same class. */
+/** Payload: timeout, poll interval, poll-off-only flag (1 or 0). */
 class AutoPollCommand(var timeout: Byte = 0, var pollInterval: Byte = 0, var pollOffOnly: Boolean = false) : AppCommand(0x0B) {
     override fun getPayload(): ByteArray = byteArrayOf(timeout, pollInterval, if (pollOffOnly) 1 else 0)
 
@@ -94,10 +94,10 @@ class AutoPollCommand(var timeout: Byte = 0, var pollInterval: Byte = 0, var pol
     }
 }
 
-/** The byte is the poll interval. app.command.ConfigureHeartbeatCommand is the same class. */
+/** The byte is the poll interval. */
 class AutoPollNdefCommand(pollInterval: Byte = 0) : ByteCommand(NfcFamilyMarker.FAMILY_MARKER, 0x0C, pollInterval)
 
-/** The byte is the timeout. app.command.ContinuousTimeoutCommand is the same class. */
+/** The byte is the timeout. */
 class DispatchTagsCommand(timeout: Byte = 0) : ByteCommand(NfcFamilyMarker.FAMILY_MARKER, 0x0D, timeout)
 
 /** The continuous form of DispatchTagsCommand, also sent; the byte is the timeout. */

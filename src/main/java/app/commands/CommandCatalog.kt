@@ -3,19 +3,19 @@ package app.commands
 import android.content.Context
 import app.actions.ClearBondingCacheCommand
 import app.actions.DisableBluetoothPinCommand
-import app.actions.PinCommand
+import app.actions.EnableBluetoothPinCommand
 import app.command.AutoPollCommand
 import app.command.AutoPollNdefCommand
-import app.command.CommandRecord
+import app.command.TappyTagHandshakeCommand
 import app.command.ContinuousCommand
 import app.command.ContinuousModeCommand
 import app.command.DispatchTagsCommand
 import app.command.DispatchTagsResponse
-import app.command.EmptyPayloadCommand
+import app.command.LockTagCommand
 import app.command.EmulateTextCommand
 import app.command.EmulateUriCommand
 import app.command.GetNfcLibraryVersionCommand
-import app.command.HexMessageCommand
+import app.command.WriteUriCommand
 import app.command.ScanNdefCommand
 import app.command.ScanTagCommand
 import app.command.StopNfcCommand
@@ -29,29 +29,29 @@ import app.family.SystemFamilyMarker
 import app.family.Type4FamilyMarker
 import app.ntag.NtagReadNdefWithPasswordBytesCommand
 import app.ntag.NtagReadNdefWithPasswordStringCommand
-import app.ntag.KeyedTextCommand
+import app.ntag.NtagWriteTextWithPasswordBytesCommand
 import app.ntag.NtagWriteTextWithPasswordStringCommand
-import app.ntag.KeyedDataCommand
+import app.ntag.NtagWriteUriWithPasswordBytesCommand
 import app.ntag.NtagWriteUriWithPasswordStringCommand
-import app.payload.ChangePasswordRequest
-import app.payload.ChangePasswordResponse
-import app.payload.EmptyMessage
-import app.payload.StatusMessage
-import app.payload.PasswordRequest
-import app.payload.PasswordResponse
-import app.payload.SecureRequest
-import app.payload.TypedPasswordMessage
-import app.payload.PasswordAuthRequest
-import app.payload.PasswordAuthResponse
-import app.payload.NdefWriteMessage
-import app.packet.prefixed.PrefixedPacketType4
-import app.packet.prefixed.PrefixedPacketType3
-import app.packet.prefixed.EmptyPacket
-import app.packet.prefixed.OptionalBytePacketAlt
+import app.payload.ChangeReadNdefPasswordCommand
+import app.payload.ChangeWriteNdefPasswordCommand
+import app.payload.GetStMicroLibraryVersionCommand
+import app.payload.GetI2cSettingCommand
+import app.payload.LockReadAccessCommand
+import app.payload.LockWriteAccessCommand
+import app.payload.PermaLockNdefWriteAccessCommand
+import app.payload.StMicroReadNdefWithPasswordCommand
+import app.payload.UnlockReadAccessCommand
+import app.payload.UnlockWriteAccessCommand
+import app.payload.StMicroWriteNdefWithPasswordCommand
+import app.packet.prefixed.DebitWristbandFullCommand
+import app.packet.prefixed.DebitWristbandShortCommand
+import app.packet.prefixed.GetWristcoinLibraryVersionCommand
+import app.packet.prefixed.GetWristbandStatusCommand
 import app.packet.prefixed.EventIdPacket
-import app.packet.prefixed.PrefixedAltPacketType6
-import app.packet.prefixed.PrefixedAltPacketType5
-import app.packet.prefixed.OptionalBytePacket
+import app.packet.prefixed.TopupWristbandFullCommand
+import app.packet.prefixed.TopupWristbandShortCommand
+import app.packet.prefixed.CloseoutWristbandCommand
 import app.standalone.GetCheckinCountCommand
 import app.standalone.GetCheckinsCommand
 import app.standalone.GetStandaloneFamilyVersionCommand
@@ -59,8 +59,8 @@ import app.standalone.GetStationInfoCommand
 import app.standalone.GetStandaloneTimeAndDateCommand
 import app.standalone.ReadCheckinCardUidCommand
 import app.standalone.ResetCheckinsCommand
-import app.standalone.PortCommand
-import app.standalone.MessageCommand
+import app.standalone.SetStationIdCommand
+import app.standalone.SetStationNameCommand
 import app.standalone.SetDateTimeCommand
 import app.system.ActivateBlueLedCommand
 import app.system.ActivateBuzzerCommand
@@ -76,18 +76,18 @@ import app.system.GetBootConfigurationCommand
 import app.system.GetLibraryVersionCommand
 import app.system.GetHardwareVersionCommand
 import app.system.PingCommand
-import app.system.CommandWrapper
+import app.system.SetConfigItemCommand
 import app.system.SetBootConfigurationCommand
 import wristband.ExtendedCommandRouter
-import app.command.DefaultCommand
+import app.command.DetectMifareClassicCommand
 import app.command.GetClassicVersionCommand
 import app.command.PageRangeCommand
-import ble.payload.ByteValue1
-import ble.payload.ByteValue3
-import ble.payload.TwoByteValue4
-import ble.payload.NoValue
-import ble.payload.ByteArrayValue
-import ble.payload.ByteValue5
+import ble.payload.DetectType4Command
+import ble.payload.DetectType4ModulatedCommand
+import ble.payload.DetectType4ModulatedWithAfiCommand
+import ble.payload.GetType4LibraryVersionCommand
+import ble.payload.TransceiveApduCommand
+import ble.payload.DetectHceTargetCommand
 import com.calremex.bletappyexample.R
 import kotlin.reflect.full.createInstance
 
@@ -225,7 +225,7 @@ class CommandCatalog(val context: Context) {
                 R.drawable.ic_set_config_item_48dp,
                 R.string.syscommand_set_configuration_item_title,
                 R.string.syscommand_set_configuration_item_description,
-                CommandWrapper::class.java
+                SetConfigItemCommand::class.java
             ),
 
             22 to CommandOption(
@@ -309,7 +309,7 @@ class CommandCatalog(val context: Context) {
                 R.drawable.ic_enable_ble_pin_pairing_black_48dp,
                 R.string.syscommand_enable_ble_pin_title,
                 R.string.syscommand_enable_ble_pin_description,
-                PinCommand::class.java
+                EnableBluetoothPinCommand::class.java
             ),
 
             28 to CommandOption(
@@ -377,7 +377,7 @@ class CommandCatalog(val context: Context) {
                 R.string.nfccommand_write_uri_title,
                 R.string.nfccommand_write_uri_description,
                 listOf(
-                    HexMessageCommand::class.java
+                    WriteUriCommand::class.java
                 )
             ),
             10 to CommandOption(
@@ -386,7 +386,7 @@ class CommandCatalog(val context: Context) {
                 R.drawable.ic_lock_black_48dp,
                 R.string.nfccommand_lock_tag_title,
                 R.string.nfccommand_lock_tag_description,
-                EmptyPayloadCommand::class.java
+                LockTagCommand::class.java
             ),
             11 to CommandOption(
                 11,
@@ -394,7 +394,7 @@ class CommandCatalog(val context: Context) {
                 R.drawable.ic_nfc_black_48dp,
                 R.string.classiccommand_detect_title,
                 R.string.classiccommand_detect_description,
-                DefaultCommand::class.java
+                DetectMifareClassicCommand::class.java
             ),
             12 to CommandOption(
                 12,
@@ -420,9 +420,9 @@ class CommandCatalog(val context: Context) {
                 R.string.type4command_detect_title,
                 R.string.type4command_detect_description,
                 listOf(
-                    ByteValue1::class.java,
-                    ByteValue3::class.java,
-                    TwoByteValue4::class.java
+                    DetectType4Command::class.java,
+                    DetectType4ModulatedCommand::class.java,
+                    DetectType4ModulatedWithAfiCommand::class.java
                 )
             ),
 
@@ -432,7 +432,7 @@ class CommandCatalog(val context: Context) {
                 R.drawable.ic_library_version_48dp,
                 R.string.type4command_get_version_title,
                 R.string.type4command_get_version_description,
-                NoValue::class.java
+                GetType4LibraryVersionCommand::class.java
             ),
 
             16 to CommandOption(
@@ -441,7 +441,7 @@ class CommandCatalog(val context: Context) {
                 R.drawable.ic_transceive_48dp,
                 R.string.type4command_transceive_apdu_title,
                 R.string.type4command_transceive_apdu_description,
-                ByteArrayValue::class.java
+                TransceiveApduCommand::class.java
             ),
             29 to CommandOption(
                 29,
@@ -449,7 +449,7 @@ class CommandCatalog(val context: Context) {
                 R.drawable.ic_nfc_black_48dp,
                 R.string.type4command_detect_hce_target_title,
                 R.string.type4command_detect_hce_target_description,
-                ByteValue5::class.java
+                DetectHceTargetCommand::class.java
             ),
             31 to CommandOption(
                 31,
@@ -489,7 +489,7 @@ class CommandCatalog(val context: Context) {
                 R.drawable.ic_description_locked,
                 R.string.ntag21xcommand_write_text_with_password_bytes_title,
                 R.string.ntag21xcommand_write_text_with_password_bytes_description,
-                KeyedTextCommand::class.java
+                NtagWriteTextWithPasswordBytesCommand::class.java
             ),
             34 to CommandOption(
                 34,
@@ -497,7 +497,7 @@ class CommandCatalog(val context: Context) {
                 R.drawable.ic_link_locked,
                 R.string.ntag21xcommand_write_uri_with_password_bytes_title,
                 R.string.ntag21xcommand_write_uri_with_password_bytes_description,
-                KeyedDataCommand::class.java
+                NtagWriteUriWithPasswordBytesCommand::class.java
             ),
             36 to CommandOption(
                 36,
@@ -505,7 +505,7 @@ class CommandCatalog(val context: Context) {
                 R.drawable.ic_tappytag_black_48dp,
                 R.string.nfccommand_tappytag_handshake_title,
                 R.string.nfccommand_tappytag_handshake_description,
-                CommandRecord::class.java
+                TappyTagHandshakeCommand::class.java
             ),
 
             37 to CommandOption(
@@ -567,7 +567,7 @@ class CommandCatalog(val context: Context) {
                 R.drawable.ic_password_visible,
                 R.string.STMicroM24SR02_change_read_ndef_password_title,
                 R.string.STMicroM24SR02_change_read_ndef_password_description,
-                ChangePasswordRequest::class.java
+                ChangeReadNdefPasswordCommand::class.java
             ),
 
             44 to CommandOption(
@@ -576,7 +576,7 @@ class CommandCatalog(val context: Context) {
                 R.drawable.ic_password_edit,
                 R.string.STMicroM24SR02_change_write_ndef_password_title,
                 R.string.STMicroM24SR02_change_write_ndef_password_description,
-                ChangePasswordResponse::class.java
+                ChangeWriteNdefPasswordCommand::class.java
             ),
 
             45 to CommandOption(
@@ -585,7 +585,7 @@ class CommandCatalog(val context: Context) {
                 R.drawable.ic_library_version_48dp,
                 R.string.STMicroM24SR02_get_command_family_title,
                 R.string.STMicroM24SR02_get_command_family_description,
-                EmptyMessage::class.java
+                GetStMicroLibraryVersionCommand::class.java
             ),
 
             46 to CommandOption(
@@ -594,7 +594,7 @@ class CommandCatalog(val context: Context) {
                 R.drawable.ic_memory_vpn_key,
                 R.string.STMicroM24SR02_get_I2C_setting_title,
                 R.string.STMicroM24SR02_get_I2C_setting_description,
-                StatusMessage::class.java
+                GetI2cSettingCommand::class.java
             ),
 
             47 to CommandOption(
@@ -603,7 +603,7 @@ class CommandCatalog(val context: Context) {
                 R.drawable.ic_lock_visible,
                 R.string.STMicroM24SR02_password_lock_read_access_title,
                 R.string.STMicroM24SR02_password_lock_read_access_description,
-                PasswordRequest::class.java
+                LockReadAccessCommand::class.java
             ),
 
             48 to CommandOption(
@@ -612,7 +612,7 @@ class CommandCatalog(val context: Context) {
                 R.drawable.ic_lock_edit,
                 R.string.STMicroM24SR02_password_lock_write_access_title,
                 R.string.STMicroM24SR02_password_lock_write_access_description,
-                PasswordResponse::class.java
+                LockWriteAccessCommand::class.java
             ),
 
             49 to CommandOption(
@@ -621,7 +621,7 @@ class CommandCatalog(val context: Context) {
                 R.drawable.ic_enhanced_encryption_edit,
                 R.string.STMicroM24SR02_perma_lock_ndef_write_access_title,
                 R.string.STMicroM24SR02_perma_lock_ndef_write_access_description,
-                SecureRequest::class.java
+                PermaLockNdefWriteAccessCommand::class.java
             ),
 
             50 to CommandOption(
@@ -630,7 +630,7 @@ class CommandCatalog(val context: Context) {
                 R.drawable.ic_lock_open_visible,
                 R.string.STMicroM24SR02_read_ndef_with_password_title,
                 R.string.STMicroM24SR02_read_ndef_with_password_description,
-                TypedPasswordMessage::class.java
+                StMicroReadNdefWithPasswordCommand::class.java
             ),
 
             51 to CommandOption(
@@ -639,7 +639,7 @@ class CommandCatalog(val context: Context) {
                 R.drawable.ic_lock_open_edit,
                 R.string.STMicroM24SR02_write_ndef_with_password_title,
                 R.string.STMicroM24SR02_write_ndef_with_password_description,
-                NdefWriteMessage::class.java
+                StMicroWriteNdefWithPasswordCommand::class.java
             ),
 
             52 to CommandOption(
@@ -648,7 +648,7 @@ class CommandCatalog(val context: Context) {
                 R.drawable.ic_no_encryption_visible,
                 R.string.STMicroM24SR02_password_unlock_read_access_title,
                 R.string.STMicroM24SR02_password_unlock_read_access_description,
-                PasswordAuthRequest::class.java
+                UnlockReadAccessCommand::class.java
             ),
 
             53 to CommandOption(
@@ -657,7 +657,7 @@ class CommandCatalog(val context: Context) {
                 R.drawable.ic_no_encryption_edit,
                 R.string.STMicroM24SR02_password_unlock_write_access_title,
                 R.string.STMicroM24SR02_password_unlock_write_access_description,
-                PasswordAuthResponse::class.java
+                UnlockWriteAccessCommand::class.java
             ),
 
             54 to CommandOption(
@@ -729,7 +729,7 @@ class CommandCatalog(val context: Context) {
                 R.drawable.ic_pin_black_24dp,
                 R.string.StandaloneCheckin_set_station_id_title,
                 R.string.StandaloneCheckin_set_station_id_description,
-                PortCommand::class.java
+                SetStationIdCommand::class.java
             ),
 
             62 to CommandOption(
@@ -738,7 +738,7 @@ class CommandCatalog(val context: Context) {
                 R.drawable.ic_business_black_24dp,
                 R.string.StandaloneCheckin_set_station_name_title,
                 R.string.StandaloneCheckin_set_station_name_description,
-                MessageCommand::class.java
+                SetStationNameCommand::class.java
             ),
 
             63 to CommandOption(
@@ -774,7 +774,7 @@ class CommandCatalog(val context: Context) {
                 R.drawable.ic_debit_wristband_full_resp,
                 R.string.wristcoinPOS_debit_wristband_full_title,
                 R.string.wristcoinPOS_debit_wristband_full_description,
-                PrefixedPacketType4::class.java
+                DebitWristbandFullCommand::class.java
             ),
 
             67 to CommandOption(
@@ -783,7 +783,7 @@ class CommandCatalog(val context: Context) {
                 R.drawable.ic_shopping_cart_black_24dp,
                 R.string.wristcoinPOS_debit_wristband_short_title,
                 R.string.wristcoinPOS_debit_wristband_short_description,
-                PrefixedPacketType3::class.java
+                DebitWristbandShortCommand::class.java
             ),
 
             68 to CommandOption(
@@ -792,7 +792,7 @@ class CommandCatalog(val context: Context) {
                 R.drawable.ic_info_black_24dp,
                 R.string.wristcoinPOS_get_wristband_status_title,
                 R.string.wristcoinPOS_get_wristband_status_description,
-                OptionalBytePacketAlt::class.java
+                GetWristbandStatusCommand::class.java
             ),
 
             69 to CommandOption(
@@ -801,7 +801,7 @@ class CommandCatalog(val context: Context) {
                 R.drawable.ic_library_version_48dp,
                 R.string.wristcoinPOS_get_command_family_version_title,
                 R.string.wristcoinPOS_get_command_family_version_description,
-                EmptyPacket::class.java
+                GetWristcoinLibraryVersionCommand::class.java
             ),
 
             70 to CommandOption(
@@ -819,7 +819,7 @@ class CommandCatalog(val context: Context) {
                 R.drawable.ic_topup_wb_full_resp,
                 R.string.wristcoinPOS_topup_wristband_full_title,
                 R.string.wristcoinPOS_topup_wristband_full_description,
-                PrefixedAltPacketType6::class.java
+                TopupWristbandFullCommand::class.java
             ),
 
             72 to CommandOption(
@@ -828,7 +828,7 @@ class CommandCatalog(val context: Context) {
                 R.drawable.ic_local_atm_black_24dp,
                 R.string.wristcoinPOS_topup_wristband_short_title,
                 R.string.wristcoinPOS_topup_wristband_short_description,
-                PrefixedAltPacketType5::class.java
+                TopupWristbandShortCommand::class.java
             ),
 
             73 to CommandOption(
@@ -837,7 +837,7 @@ class CommandCatalog(val context: Context) {
                 R.drawable.ic_cancel_black_24dp,
                 R.string.wristcoinPOS_closeout_wristband_title,
                 R.string.wristcoinPOS_closeout_wristband_description,
-                OptionalBytePacket::class.java
+                CloseoutWristbandCommand::class.java
             )
         )
 

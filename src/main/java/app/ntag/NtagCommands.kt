@@ -85,7 +85,6 @@ class NtagReadNdefWithPasswordBytesCommand(
     }
 }
 
-/** app.ntag.KeyedTextCommand is the same class. */
 class NtagWriteTextWithPasswordBytesCommand(
     var timeout: Byte = 0, var lock: Boolean = false, var pwd: ByteArray = ByteArray(4),
     var pack: ByteArray = ByteArray(2), var text: String = ""
@@ -102,7 +101,6 @@ class NtagWriteTextWithPasswordBytesCommand(
     }
 }
 
-/** app.ntag.KeyedDataCommand is the same class. */
 class NtagWriteUriWithPasswordBytesCommand(
     var timeout: Byte = 0, var lock: Boolean = false, var pwd: ByteArray = ByteArray(4),
     var pack: ByteArray = ByteArray(2), var uriCode: Byte = 0, var uri: ByteArray = ByteArray(0)
@@ -119,7 +117,3 @@ class NtagWriteUriWithPasswordBytesCommand(
         uri = payload.sliceArray(9 until payload.size)
     }
 }
-
-typealias KeyedTextCommand = NtagWriteTextWithPasswordBytesCommand
-
-typealias KeyedDataCommand = NtagWriteUriWithPasswordBytesCommand

@@ -15,10 +15,7 @@ abstract class StandaloneCommand(code: Byte) : FamilyCommand(StandaloneFamilyMar
 
 class GetCheckinCountCommand : StandaloneCommand(0x01)
 
-/**
- * Reads the check-ins numbered first..second (each 0..65535). basic.GetCheckinsCommand and
- * app.device.CheckinRangeCommand are the same class.
- */
+/** Reads the check-ins numbered first..second (each 0..65535). */
 class GetCheckinsCommand(var first: Int = 0, var second: Int = 0) : StandaloneCommand(0x02) {
     override fun getPayload(): ByteArray = shortBytes(first) + shortBytes(second)
 
@@ -35,16 +32,13 @@ class GetStationInfoCommand : StandaloneCommand(0x04)
 
 class GetStandaloneTimeAndDateCommand : StandaloneCommand(0x05)
 
-/**
- * Payload: timeout. app.checkin.ReadCheckinCardUidCommand and app.device.DeviceTimeoutCommand are
- * the same class.
- */
+/** Payload: timeout. */
 class ReadCheckinCardUidCommand(timeout: Byte = 0) : ByteCommand(StandaloneFamilyMarker.FAMILY_MARKER, 0x06, timeout)
 
 class ResetCheckinsCommand : StandaloneCommand(0x07)
 
-/** Sets the station id (0..65535). basic.PortCommand and app.device.StationIdCommand are the same class. */
-class PortCommand(var stationId: Int = 0) : StandaloneCommand(0x08) {
+/** Sets the station id (0..65535). */
+class SetStationIdCommand(var stationId: Int = 0) : StandaloneCommand(0x08) {
     override fun getPayload(): ByteArray = shortBytes(stationId)
 
     override fun parsePayload(payload: ByteArray) {
@@ -53,11 +47,8 @@ class PortCommand(var stationId: Int = 0) : StandaloneCommand(0x08) {
     }
 }
 
-/**
- * Sets the station name (UTF-8, up to 16 characters). basic.MessageCommand and
- * app.device.StationNameCommand are the same class.
- */
-class MessageCommand(var name: String = "") : StandaloneCommand(0x09) {
+/** Sets the station name (UTF-8, up to 16 characters). */
+class SetStationNameCommand(var name: String = "") : StandaloneCommand(0x09) {
     override fun getPayload(): ByteArray = name.toByteArray()
 
     override fun parsePayload(payload: ByteArray) {
@@ -65,10 +56,7 @@ class MessageCommand(var name: String = "") : StandaloneCommand(0x09) {
     }
 }
 
-/**
- * Payload: 7 bytes: year - 2000, month 1-12, day, hour, minute, second, weekday.
- * datetime.SetDateTimeCommand and app.device.SetDateTimeCommand are the same class.
- */
+/** Payload: 7 bytes: year - 2000, month 1-12, day, hour, minute, second, weekday. */
 class SetDateTimeCommand(var body: ByteArray = ByteArray(7)) : StandaloneCommand(0x0A) {
     override fun getPayload(): ByteArray = body
 

@@ -1,9 +1,6 @@
 package app.system
 
-/**
- * Payload: the boot configuration body as given (app.payload2.ConfigPayload's layout).
- * app.legacy.ConfigParameterCommand and message.MessageCommand are the same class.
- */
+/** Payload: the boot configuration body as given (app.payload2.ConfigPayload's layout). */
 class SetBootConfigurationCommand(var configuration: ByteArray = ByteArray(0)) : SystemCommand(0x11) {
     override fun getPayload(): ByteArray = configuration
 

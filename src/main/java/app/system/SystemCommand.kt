@@ -15,7 +15,7 @@ class PingCommand : SystemCommand(0x03)
 
 class GetLibraryVersionCommand : SystemCommand(0x04)
 
-// 0x05 is CommandWrapper (set config item)
+// 0x05 is SetConfigItemCommand (set config item)
 
 class ActivateRedLedCommand : SystemCommand(0x06)
 

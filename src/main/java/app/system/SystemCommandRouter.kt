@@ -1,7 +1,7 @@
 package app.system
 
 import app.actions.DisableBluetoothPinCommand
-import app.actions.PinCommand
+import app.actions.EnableBluetoothPinCommand
 import app.family.SystemFamilyMarker
 import app.payload2.*
 import protocol.CommandMessage
@@ -9,15 +9,15 @@ import protocol.TableRouter
 
 /**
  * Routes the System family: the commands the app sends, and the reader's answers (app.payload2,
- * each under its typeCode). ClearBondingCacheCommand shares CommandWrapper's code and parses as it.
+ * each under its typeCode). ClearBondingCacheCommand shares SetConfigItemCommand's code and parses as it.
  */
 class SystemCommandRouter : TableRouter(
     SystemFamilyMarker.FAMILY_MARKER,
     listOf<() -> CommandMessage>(
-        { GetBatteryCommand() }, { GetHardwareVersionCommand() }, { PingCommand() }, { GetLibraryVersionCommand() }, { CommandWrapper() },
+        { GetBatteryCommand() }, { GetHardwareVersionCommand() }, { PingCommand() }, { GetLibraryVersionCommand() }, { SetConfigItemCommand() },
         { ActivateRedLedCommand() }, { DeactivateRedLedCommand() }, { ActivateGreenLedCommand() }, { DeactivateGreenLedCommand() },
         { ActivateBlueLedCommand() }, { DeactivateBlueLedCommand() }, { ActivateBuzzerCommand() }, { DeactivateBuzzerCommand() },
-        { ConfigureScanCooldownCommand() }, { PinCommand() }, { DisableBluetoothPinCommand() }, { SetBootConfigurationCommand() },
+        { ConfigureScanCooldownCommand() }, { EnableBluetoothPinCommand() }, { DisableBluetoothPinCommand() }, { SetBootConfigurationCommand() },
         { GetBootConfigurationCommand() }
     ),
     listOf<() -> CommandMessage>(

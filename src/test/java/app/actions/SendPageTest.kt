@@ -16,37 +16,37 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.command.AutoPollCommand
-import app.command.CommandRecord
+import app.command.TappyTagHandshakeCommand
 import app.command.ContinuousModeCommand
 import app.command.DispatchTagsResponse
-import app.command.EmptyPayloadCommand
+import app.command.LockTagCommand
 import app.command.EmulateTextCommand
-import app.command.HexMessageCommand
+import app.command.WriteUriCommand
 import app.command.PageRangeCommand
 import app.command.ScanTagCommand
 import app.commands.CommandCatalog
 import app.commands.CommandOption
-import app.ntag.KeyedDataCommand
+import app.ntag.NtagWriteUriWithPasswordBytesCommand
 import app.ntag.NtagReadNdefWithPasswordBytesCommand
 import app.ntag.NtagWriteTextWithPasswordStringCommand
 import app.packet.prefixed.EventIdPacket
-import app.packet.prefixed.PrefixedAltPacketType5
-import app.payload.ChangePasswordRequest
-import app.payload.NdefWriteMessage
-import app.payload.PasswordAuthRequest
+import app.packet.prefixed.TopupWristbandShortCommand
+import app.payload.ChangeReadNdefPasswordCommand
+import app.payload.StMicroWriteNdefWithPasswordCommand
+import app.payload.UnlockReadAccessCommand
 import app.standalone.GetCheckinsCommand
-import app.standalone.MessageCommand
-import app.standalone.PortCommand
+import app.standalone.SetStationNameCommand
+import app.standalone.SetStationIdCommand
 import app.standalone.SetDateTimeCommand
-import app.system.CommandWrapper
+import app.system.SetConfigItemCommand
 import app.system.ConfigureScanCooldownCommand
 import app.system.PingCommand
 import app.system.SetBootConfigurationCommand
 import app.tappy.DeviceTappy
 import app.tappy.Tappy
-import ble.payload.ByteArrayValue
-import ble.payload.ByteValue1
-import ble.payload.TwoByteValue4
+import ble.payload.TransceiveApduCommand
+import ble.payload.DetectType4Command
+import ble.payload.DetectType4ModulatedWithAfiCommand
 import com.calremex.bletappyexample.R
 import com.calremex.tools.AppHost
 import com.calremex.experiments.rancheria.ui.activities.MainActivity
@@ -196,7 +196,7 @@ class SendPageTest {
     fun noArgumentAndTimeoutDialogsSendTheirCommandWithTheSlidersTimeout() {
         open(2).sends(PingCommand())
         open(10).apply { findViewById<SeekBar>(R.id.sb_timeout_selection)!!.progress = 3 }
-                .sends(EmptyPayloadCommand(8, ByteArray(0)))
+                .sends(LockTagCommand(8, ByteArray(0)))
         open(42).apply {
             assertTrue(texts(window!!.decorView).contains(app.getString(R.string.parameter_value_infinite)))
             sends(DispatchTagsResponse(0))
@@ -211,7 +211,7 @@ class SendPageTest {
             refuses()
             type(R.id.et_message, "123456")
             assertNull(error(R.id.til_message_container))
-            sends(PinCommand("123456"))
+            sends(EnableBluetoothPinCommand("123456"))
         }
         open(26).apply {
             check(R.id.swc_enablecooldown)
@@ -225,7 +225,7 @@ class SendPageTest {
             refuses()
             type(R.id.et_parameter, "0a")
             type(R.id.et_value, "0102")
-            sends(CommandWrapper(0x0A, byteArrayOf(1, 2)))
+            sends(SetConfigItemCommand(0x0A, byteArrayOf(1, 2)))
         }
         open(37).apply {
             type(R.id.et_message, "ABC")
@@ -243,18 +243,18 @@ class SendPageTest {
             assertEquals(app.getString(R.string.error_must_be_hex), error(R.id.til_message_container))
             refuses()
             type(R.id.et_message, "00A4")
-            sends(ByteArrayValue(byteArrayOf(0, 0xA4.toByte())))
+            sends(TransceiveApduCommand(byteArrayOf(0, 0xA4.toByte())))
         }
         open(36).apply {
             type(R.id.et_message, "ABC")
             refuses()
             type(R.id.et_message, "0102")
-            sends(CommandRecord(byteArrayOf(1, 2), 0))
+            sends(TappyTagHandshakeCommand(byteArrayOf(1, 2), 0))
         }
         open(9).apply {
             refuses()
             type(R.id.et_message, "https://www.example.com")
-            sends(HexMessageCommand(0, 2, "example.com".toByteArray()))
+            sends(WriteUriCommand(0, 2, "example.com".toByteArray()))
         }
         open(64).apply {
             refuses()
@@ -275,7 +275,7 @@ class SendPageTest {
             type(R.id.et_parameter, "0A0B0C0D1122")
             type(R.id.et_message, "tel:123")
             check(R.id.swc_toggle)
-            sends(KeyedDataCommand(0, true, byteArrayOf(10, 11, 12, 13), byteArrayOf(0x11, 0x22), 5, "123".toByteArray()))
+            sends(NtagWriteUriWithPasswordBytesCommand(0, true, byteArrayOf(10, 11, 12, 13), byteArrayOf(0x11, 0x22), 5, "123".toByteArray()))
         }
         open(33).apply {
             type(R.id.et_message, "hello")
@@ -297,16 +297,16 @@ class SendPageTest {
             assertEquals(app.getString(R.string.error_password_must_be_32), error(R.id.til_value_container))
             refuses()
             type(R.id.et_value, new)
-            sends(ChangePasswordRequest(0, current.hex(), new.hex()))
+            sends(ChangeReadNdefPasswordCommand(0, current.hex(), new.hex()))
         }
         open(52).apply {
             type(R.id.et_message, current)
-            sends(PasswordAuthRequest(0, current.hex()))
+            sends(UnlockReadAccessCommand(0, current.hex()))
         }
         open(51).apply {
             type(R.id.et_parameter, current)
             type(R.id.et_value, "D1")
-            sends(NdefWriteMessage(0, current.hex(), byteArrayOf(0xD1.toByte())))
+            sends(StMicroWriteNdefWithPasswordCommand(0, current.hex(), byteArrayOf(0xD1.toByte())))
         }
     }
 
@@ -323,9 +323,9 @@ class SendPageTest {
             assertEquals(app.getString(R.string.error_must_be_hex_byte), error(R.id.til_afi_container))
             refuses()
             type(R.id.et_afi, "AB")
-            sends(TwoByteValue4(0, 0xAB.toByte()))
+            sends(DetectType4ModulatedWithAfiCommand(0, 0xAB.toByte()))
         }
-        open(14).sends(ByteValue1(0))
+        open(14).sends(DetectType4Command(0))
     }
 
     @Test
@@ -350,12 +350,12 @@ class SendPageTest {
             assertEquals(app.getString(R.string.error_must_be_integer), error(R.id.til_message_container))
             refuses()
             type(R.id.et_message, "300")
-            sends(PortCommand(300))
+            sends(SetStationIdCommand(300))
         }
         open(62).apply {
             refuses()
             type(R.id.et_message, "GATE 1")
-            sends(MessageCommand("GATE 1"))
+            sends(SetStationNameCommand("GATE 1"))
         }
         open(63).apply {
             val hours = findViewById<NumberPicker>(R.id.numpicker_hours)!!
@@ -374,7 +374,7 @@ class SendPageTest {
         open(72).apply {
             refuses()
             type(R.id.et_message, "1.15")
-            sends(PrefixedAltPacketType5(115, 0))
+            sends(TopupWristbandShortCommand(115, 0))
         }
         open(70).apply {
             type(R.id.et_message, "0011")

@@ -1,3 +1,0 @@
-package actions
-
-typealias BluetoothPinCommand = app.actions.PinCommand

@@ -1,3 +1,0 @@
-package app.basic
-
-typealias DefaultCommand = app.command.DefaultCommand

@@ -1,3 +1,0 @@
-package app.checkin
-
-typealias ReadCheckinCardUidCommand = app.standalone.ReadCheckinCardUidCommand

@@ -1,5 +1,0 @@
-package app.defaults
-
-typealias DefaultCommand = app.command.DefaultCommand
-
-typealias PageRangeCommand = app.command.PageRangeCommand

@@ -1,3 +1,0 @@
-package app.legacy
-
-typealias CommandWrapper = app.system.CommandWrapper

@@ -1,5 +1,0 @@
-package app.legacy
-
-typealias ConfigureScanCooldownCommand = app.system.ConfigureScanCooldownCommand
-
-typealias ConfigParameterCommand = app.system.SetBootConfigurationCommand

@@ -1,3 +1,0 @@
-package app.wrappers
-
-typealias CommandWrapper = app.system.CommandWrapper

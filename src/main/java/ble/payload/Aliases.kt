@@ -1,4 +1,0 @@
-package ble.payload
-
-typealias ApduPayload = ByteArrayValue
-typealias TimeoutPayload = ByteValue5

@@ -1,3 +1,0 @@
-package configuration
-
-typealias CommandWrapper = app.system.CommandWrapper

@@ -1,3 +1,0 @@
-package configuration
-
-typealias ConfigureScanCooldownCommand = app.system.ConfigureScanCooldownCommand

@@ -1,3 +1,0 @@
-package datetime
-
-typealias SetDateTimeCommand = app.standalone.SetDateTimeCommand

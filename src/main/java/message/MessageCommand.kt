@@ -1,3 +1,0 @@
-package message
-
-typealias MessageCommand = app.system.SetBootConfigurationCommand
