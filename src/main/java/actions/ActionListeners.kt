@@ -343,35 +343,35 @@ class ActionListeners {
                                     private val packetClass: Class<*>,
                                     private val context: Context): ClickHandler {
         override fun handleClick(v: View): Boolean {
-            var desiredRate : Double
-            var backoff: Int
+            var amount : Double
+            var timeout: Int
             try {
                 val messageView = view.findViewById<View>(R.id.et_message) as? EditText
                 val messageContent = messageView?.text?.toString()
                 val timeoutField = view.findViewById<View>(R.id.sb_timeout_selection) as? AppCompatSeekBar
-                // The backoff is kept within 0..15. Seek bar progress 0 to 10 gives 5 to 15, while
+                // The timeout is kept within 0..15. Seek bar progress 0 to 10 gives 5 to 15, while
                 // higher progress or a missing seek bar (5 + 11 = 16) sends 0.
-                backoff = 5 + (timeoutField?.progress ?: 11)
-                if (backoff !in 0..15) {
-                    backoff = 0
+                timeout = 5 + (timeoutField?.progress ?: 11)
+                if (timeout !in 0..15) {
+                    timeout = 0
                 }
                 if (messageContent.isNullOrEmpty()){
                     return false
                 }
                 try {
-                    desiredRate = messageContent.toDouble()
+                    amount = messageContent.toDouble()
                 } catch (ex: NumberFormatException) {
                     return false
                 }
-                // the rate is sent in hundredths, rounded: 1.15 * 100 is 114.99999999999999
-                val rate = Math.round(desiredRate * 100).toInt()
+                // the amount is sent in cents, rounded: 1.15 * 100 is 114.99999999999999
+                val cents = Math.round(amount * 100).toInt()
 
                 // Any class other than the first three builds a TopupWristbandFullCommand.
                 val command = when (packetClass) {
-                    DebitWristbandShortCommand::class.java -> DebitWristbandShortCommand(rate, backoff.toByte())
-                    DebitWristbandFullCommand::class.java -> DebitWristbandFullCommand(rate, backoff.toByte())
-                    TopupWristbandShortCommand::class.java -> TopupWristbandShortCommand(rate, backoff.toByte())
-                    else -> TopupWristbandFullCommand(rate, backoff.toByte())
+                    DebitWristbandShortCommand::class.java -> DebitWristbandShortCommand(cents, timeout.toByte())
+                    DebitWristbandFullCommand::class.java -> DebitWristbandFullCommand(cents, timeout.toByte())
+                    TopupWristbandShortCommand::class.java -> TopupWristbandShortCommand(cents, timeout.toByte())
+                    else -> TopupWristbandFullCommand(cents, timeout.toByte())
                 }
 
                 TappyService.send(command,context)

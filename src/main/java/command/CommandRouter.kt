@@ -34,7 +34,7 @@ import java.util.Arrays
  */
 class CommandRouter : CommandFamilyRouter {
     override val family: ByteArray
-        get() = CommandRouter.Companion.family
+        get() = Companion.family
 
     /**
      * Throws IllegalArgumentException for a message of another family, before the code is looked
@@ -102,7 +102,7 @@ class CommandRouter : CommandFamilyRouter {
          * every message.
          */
         private fun checkFamily(commandMessage: CommandMessage) {
-            if (!Arrays.equals(commandMessage.getCommandFamily(), CommandRouter.Companion.family)) {
+            if (!Arrays.equals(commandMessage.getCommandFamily(), family)) {
                 throw IllegalArgumentException("Specified message is for a different command family")
             }
         }

@@ -10,7 +10,3 @@ class InvalidScratchStateException : Exception()
 
 /** Tag 49's first byte is not a top-up support value (0..2). */
 class InvalidTopupSupportException : Exception()
-
-typealias WristbandStateParseException = WristbandParseException
-typealias UnknownScratchStateException = InvalidScratchStateException
-typealias UnknownTopupConfigurationSupportException = InvalidTopupSupportException

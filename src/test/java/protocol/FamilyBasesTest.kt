@@ -43,7 +43,7 @@ class FamilyBasesTest {
 
     @Test
     fun tappyCommandServesBothSpellings() {
-        // toBytes/fromBytes/commandId: sequence number as 4 bytes, then the flags byte
+        // toBytes/fromBytes/commandId: amount as 4 bytes, then the timeout byte
         assertMessage(DebitWristbandShortCommand(1250, 15), hex("0009"), 3, "000004E2 0F")
         assertThrows(CommandException::class.java) { DebitWristbandShortCommand().parsePayload(hex("0001")) }
         // encode/decode/commandCode

@@ -121,7 +121,7 @@ class CommandCatalog(val context: Context) {
      * Holds the static tables shared by every CommandCatalog instance. The lists are built lazily,
      * so nothing is filtered until first use.
      */
-    companion object Accessors {
+    companion object {
         /**
          * The ids 0 to 8 are the same numbers getCommandsForFamily switches on and the family
          * field of each CommandOption. Id 0 is the "all" entry; no command carries family 0, and

@@ -7,10 +7,10 @@ import wristband.ByteConversions
 import wristband.ScratchState
 import wristband.TappyCommand
 import wristband.TopupConfigurationSupport
-import wristband.UnknownScratchStateException
-import wristband.UnknownTopupConfigurationSupportException
+import wristband.InvalidScratchStateException
+import wristband.InvalidTopupSupportException
 import wristband.WristbandState
-import wristband.WristbandStateParseException
+import wristband.WristbandParseException
 
 /**
  * Command code 6 identifies this packet; the payload is a TLV list, not a fixed layout.
@@ -68,14 +68,14 @@ class WristbandStatePacket: TappyCommand() {
                 0x01 -> ScratchState.Scratched
                 0x02 -> ScratchState.Pending
                 0x03 -> ScratchState.Voided
-                else -> throw UnknownScratchStateException()
+                else -> throw InvalidScratchStateException()
             }
 
             val topupConfigurationSupport = when (TlvParser.getTlv(tlvList, 49).value[0].toInt()) {
                 0x00 -> TopupConfigurationSupport.Supported
                 0x01 -> TopupConfigurationSupport.Unsupported
                 0x02 -> TopupConfigurationSupport.Unknown
-                else -> throw UnknownTopupConfigurationSupportException()
+                else -> throw InvalidTopupSupportException()
             }
 
             val rewardPoints = ByteConversions.bytesToInt(TlvParser.getTlv(tlvList, 54).value )
@@ -119,7 +119,7 @@ class WristbandStatePacket: TappyCommand() {
                 tag70
             )
         } catch (e: Tlv.TlvParseException) {
-            throw WristbandStateParseException();
+            throw WristbandParseException()
         }
     }
 

@@ -4,41 +4,41 @@ import errors.CommandException
 import wristband.ByteConversions
 import wristband.TappyCommand
 
-// Four-byte sequence number, optionally followed by a single flags byte.
+// Four-byte amount in cents, optionally followed by a single timeout byte.
 abstract class TopupWristbandCommand() : TappyCommand() {
 
-    constructor(sequenceNumber: Int, flags: Byte) : this() {
-        this.sequenceNumber = sequenceNumber
-        this.flags = flags
+    constructor(amount: Int, timeout: Byte) : this() {
+        this.amount = amount
+        this.timeout = timeout
     }
 
-    private var sequenceNumber: Int = 0
-    private var flags: Byte? = null
+    private var amount: Int = 0
+    private var timeout: Byte? = null
 
     /**
-     * Output is the four sequence-number bytes, plus the flags byte as a fifth byte when flags is
-     * set. The no-arg constructor leaves flags null.
+     * Output is the four amount bytes, plus the timeout byte as a fifth byte when timeout is
+     * set. The no-arg constructor leaves timeout null.
      */
     final override fun toBytes(): ByteArray {
-        return ByteConversions.intToBytes(sequenceNumber)
-            .run { flags?.let { this + it } ?: this }
+        return ByteConversions.intToBytes(amount)
+            .run { timeout?.let { this + it } ?: this }
     }
 
     /**
-     * A payload under four bytes throws. Only the fifth byte is read as flags; later bytes are
+     * A payload under four bytes throws. Only the fifth byte is read as timeout; later bytes are
      * ignored.
      */
     final override fun fromBytes(payload: ByteArray) {
         if (payload.size < 4) {
             throw CommandException("Payload too short")
         }
-        sequenceNumber = ByteConversions.bytesToInt(payload)
+        amount = ByteConversions.bytesToInt(payload)
         if (payload.size > 4) {
-            flags = payload[4]
+            timeout = payload[4]
         }
     }
 
-    fun getSequenceNumber(): Int {
-        return sequenceNumber
+    fun getAmount(): Int {
+        return amount
     }
 }

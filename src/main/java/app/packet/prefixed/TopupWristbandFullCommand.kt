@@ -6,7 +6,7 @@ package app.packet.prefixed
 class TopupWristbandFullCommand : TopupWristbandCommand {
     constructor() : super()
 
-    constructor(sequenceNumber: Int, flags: Byte) : super(sequenceNumber, flags)
+    constructor(amount: Int, timeout: Byte) : super(amount, timeout)
 
     override fun commandId(): Byte {
         return 0x06
