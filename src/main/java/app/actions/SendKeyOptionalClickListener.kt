@@ -10,7 +10,7 @@ import com.calremex.experiments.rancheria.business.TappyService
 import util.HexUtils
 
 /**
- * Sends an StMicroWriteNdefWithPasswordCommand built from a 32-hex-character key, optional hex data and the timeout
+ * Sends a StMicroWriteNdefWithPasswordCommand built from a 32-hex-character key, optional hex data and the timeout
  * slider.
  */
 class SendKeyOptionalClickListener(
